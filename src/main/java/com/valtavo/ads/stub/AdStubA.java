@@ -1,0 +1,7 @@
+package com.valtavo.ads.stub;
+
+/**
+ * Declares no fields or methods.
+ */
+public class AdStubA {
+}

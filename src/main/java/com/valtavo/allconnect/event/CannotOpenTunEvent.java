@@ -1,0 +1,12 @@
+package com.valtavo.allconnect.event;
+
+/**
+ * Carries no data; the event type alone is the signal.
+ */
+public class CannotOpenTunEvent {
+
+
+    public CannotOpenTunEvent() {
+    }
+
+}

@@ -1,0 +1,27 @@
+package com.valtavo.allconnect.event;
+
+import com.valtavo.allconnect.service.AllStateService;
+
+/**
+ * Carries a connection state, which may be null when built with the no-argument constructor.
+ */
+public class ConnectionEvent {
+    public AllStateService.ConnectState connectState;
+
+    public ConnectionEvent() {
+
+    }
+
+    public ConnectionEvent(AllStateService.ConnectState state) {
+        this.connectState = state;
+    }
+
+
+    public AllStateService.ConnectState getConnectState() {
+        return connectState;
+    }
+
+    public void setConnectState(AllStateService.ConnectState connectState) {
+        this.connectState = connectState;
+    }
+}

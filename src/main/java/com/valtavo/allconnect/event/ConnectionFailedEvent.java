@@ -1,0 +1,13 @@
+package com.valtavo.allconnect.event;
+
+/**
+ * Carries no data; the event type alone is the signal.
+ */
+public class ConnectionFailedEvent {
+
+
+    public ConnectionFailedEvent() {
+
+    }
+
+}

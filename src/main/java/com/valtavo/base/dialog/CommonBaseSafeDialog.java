@@ -1,0 +1,111 @@
+package com.valtavo.base.dialog;
+
+import android.app.Activity;
+import android.os.Bundle;
+import android.support.v7.app.AppCompatDialog;
+import android.view.WindowManager;
+
+import com.valtavo.base.R;
+
+/**
+ * 避免页面已退出依然使用dialog
+ */
+public class CommonBaseSafeDialog extends AppCompatDialog {
+
+    /**
+     * Set from the constructor. Show, dismiss and cancel do nothing once this activity is null or
+     * finishing.
+     */
+    protected Activity activity;
+    protected boolean showAnim = true;
+    private boolean showExitAim = true;
+
+    protected DialogButtonListener mListener;
+
+    public CommonBaseSafeDialog(Activity context) {
+        super(context);
+        this.activity = context;
+    }
+
+    /**
+     * Passing false clears the window animations at once. Passing true does not restore them here.
+     */
+    public void showExitAnim(boolean show) {
+        showExitAim = show;
+        if (!showExitAim) {
+            getWindow().setWindowAnimations(0);
+        }
+    }
+
+    /**
+     * Skipped while the host activity is finishing. Any exception is only printed, so callers
+     * never see a failure from cancel, dismiss or show.
+     */
+    @Override
+    public void cancel() {
+        try {
+            if (activity != null && !activity.isFinishing()) {
+                super.cancel();
+            }
+        } catch (Exception e) {
+            e.printStackTrace();
+        }
+    }
+
+    public CommonBaseSafeDialog(Activity context, int themeResId) {
+        super(context, themeResId);
+        this.activity = context;
+    }
+
+    @Override
+    public void dismiss() {
+        try {
+            if (activity != null && !activity.isFinishing()) {
+                super.dismiss();
+            }
+        } catch (Exception e) {
+            e.printStackTrace();
+        }
+    }
+
+    @Override
+    protected void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
+        WindowManager.LayoutParams params = getWindow().getAttributes();
+        // -1 is MATCH_PARENT, so the dialog window fills the screen in both directions.
+        params.height = -1;
+        params.width = -1;
+        getWindow().setAttributes(params);
+    }
+
+    @Override
+    protected void onStart() {
+        super.onStart();
+        // Runs on every start, so while showAnim is true the slide animation replaces the 0 set by
+        // showExitAnim(false).
+        if (showAnim) {
+            this.getWindow().setWindowAnimations(R.style.animation_slide_from_right);
+        }
+    }
+
+    public void setDialogButtonListener(DialogButtonListener l) {
+        mListener = l;
+    }
+
+    @Override
+    public void show() {
+        try {
+            if (activity != null && !activity.isFinishing()) {
+                super.show();
+            }
+        } catch (Exception e) {
+            e.printStackTrace();
+        }
+    }
+
+    public static interface DialogButtonListener {
+        public void onOkClick();
+
+        public void onCancelClick();
+    }
+}

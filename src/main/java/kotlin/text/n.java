@@ -1,0 +1,7 @@
+package kotlin.text;
+
+/**
+ * Empty base class; o, then p, then q extend it.
+ */
+@kotlin.Metadata
+class n {}

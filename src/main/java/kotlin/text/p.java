@@ -1,0 +1,7 @@
+package kotlin.text;
+
+/**
+ * Adds no members to o; q builds on it.
+ */
+@kotlin.Metadata
+class p extends o {}

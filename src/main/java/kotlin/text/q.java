@@ -1,0 +1,7 @@
+package kotlin.text;
+
+/**
+ * Adds no members to p; behaviour comes entirely from the chain.
+ */
+@kotlin.Metadata
+class q extends p {}

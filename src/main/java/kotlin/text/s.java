@@ -1,0 +1,7 @@
+package kotlin.text;
+
+/**
+ * Empty subclass of r; every member is inherited unchanged.
+ */
+@kotlin.Metadata
+class s extends r {}

@@ -1,0 +1,7 @@
+package kotlin.text;
+
+/**
+ * Empty subclass of v; every member is inherited unchanged.
+ */
+@kotlin.Metadata
+class w extends v {}
