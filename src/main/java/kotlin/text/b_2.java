@@ -14,7 +14,7 @@ class b_2 {
       if (2 <= radix && radix <= 36) {
          return radix;
       } else {
-         throw new IllegalArgumentException("radix " + radix + " was not in valid range " + new kotlin.d.h(2, 36));
+         throw new IllegalArgumentException("radix " + radix + " was not in valid range " + new kotlin.ranges.IntRange(2, 36));
       }
    }
 

@@ -7,7 +7,7 @@ import java.util.List;
  */
 @kotlin.Metadata
 public interface j {
-   kotlin.d.h a();
+   kotlin.ranges.IntRange a();
 
    String b();
 

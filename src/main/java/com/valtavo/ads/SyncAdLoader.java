@@ -17,8 +17,9 @@ import com.valtavo.ads.bean.FbNativeAd;
 import com.valtavo.ads.callback.AdLoadCallback;
 import com.valtavo.ads.config.AdPlaceBean;
 import com.valtavo.ads.config.AdSourcesBean;
-import com.valtavo.ads.helper.NetworkUtils2;
-import com.valtavo.ads.helper.ScreenUtils2;
+import com.blankj.utilcode.util.ConvertUtils;
+import com.blankj.utilcode.util.NetworkUtils;
+import com.blankj.utilcode.util.ScreenUtils;
 
 import java.util.List;
 
@@ -118,7 +119,7 @@ public class SyncAdLoader {
         }
         if (TextUtils.equals(adSourcesBean.getAdSourceName(), "fb")) {
             // FB广告判断网络是否可用，无网络也停止广告加载
-            if (!NetworkUtils2.isConnected()) {
+            if (!NetworkUtils.isConnected()) {
                 handleFailure(-100);
                 return false;
             }
@@ -176,15 +177,15 @@ public class SyncAdLoader {
                 if ("big".equals(adSourcesBean.getAdSize())) {
                     // The width is the screen width in dp minus a margin. On a 360 dp screen,
                     // "big" gives 312x300, and "middle" and "small" give 300x150 and 300x80.
-                    int w1 = ScreenUtils2.px2dp(ScreenUtils2.getScreenWidth()) - 48;
+                    int w1 = ConvertUtils.px2dp(ScreenUtils.getScreenWidth()) - 48;
                     nativeAd.setAdSize(new AdSize(w1, 300));
                 }
                 if ("middle".equals(adSourcesBean.getAdSize())) {
-                    int w1 = ScreenUtils2.px2dp(ScreenUtils2.getScreenWidth()) - 60;
+                    int w1 = ConvertUtils.px2dp(ScreenUtils.getScreenWidth()) - 60;
                     nativeAd.setAdSize(new AdSize(w1, 150));
                 }
                 if ("small".equals(adSourcesBean.getAdSize())) {
-                    int w1 = ScreenUtils2.px2dp(ScreenUtils2.getScreenWidth()) - 60;
+                    int w1 = ConvertUtils.px2dp(ScreenUtils.getScreenWidth()) - 60;
                     nativeAd.setAdSize(new AdSize(w1, 80));
                 }
                 admobNativeAd = new AdmobNativeAd(adPlaceBean.getAdPlaceID(), adSourcesBean);

@@ -26,8 +26,8 @@ import com.valtavo.allconnect.utils.ClientIdProvider;
 import com.valtavo.allconnect.utils.ServerSelector;
 import com.valtavo.allconnect.event.IpInfoUpdateEvent;
 import com.valtavo.allconnect.service.AllStateService;
-import com.valtavo.base.utils.ConfigReader;
-import com.valtavo.base.utils.ResponseCodec;
+import com.valtavo.base.config.ConfigReader;
+import com.valtavo.base.util.ResponseCodec;
 import com.valtavo.base.guide.GuideActivity;
 
 import java.util.ArrayList;
@@ -556,7 +556,7 @@ public class VpnManager {
      */
     private InitResponse loadInitResponse() {
         InitResponse initResponse;
-        String emptyCacheEncrypted = ConfigReader.read("server");
+        String emptyCacheEncrypted = ConfigReader.readConfig("server");
         initResponse = JSON.parseObject(ResponseCodec.decode(emptyCacheEncrypted), InitResponse.class);
         return initResponse;
     }
@@ -894,7 +894,7 @@ public class VpnManager {
                 // JSON as no info.
                 SPUtils.getInstance().put("pref_last_ip_info_key_2", response.body());
                 f.c("IpInfo加载成功 response.body = " + response.body());
-                EventBus.getDefault().c(new IpInfoUpdateEvent());
+                EventBus.getDefault().post(new IpInfoUpdateEvent());
             }
         });
     }

@@ -255,7 +255,7 @@ public abstract class AdObject<T> {
                     adSourcesBean.getAdFormatType());
         }
         //广告调试工具信息
-        AdToastManager.showAdDebugToastWithMessage(this, 2, String.valueOf(errorCode));
+        AdToastManager.showAdDebugToast(this, 2, String.valueOf(errorCode));
     }
 
 

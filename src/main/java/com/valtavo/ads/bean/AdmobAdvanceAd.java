@@ -11,7 +11,7 @@ import com.google.android.gms.ads.formats.NativeAppInstallAd;
 import com.google.android.gms.ads.formats.NativeContentAd;
 import com.valtavo.ads.AdCacheManager;
 import com.valtavo.ads.config.AdSourcesBean;
-import com.valtavo.ads.mix.NativeIntAd;
+import com.valtavo.ads.admob.AdmobAdvanceNativeIntAd;
 
 /**
  * Native advanced ad that accepts either the app-install or the content format.
@@ -116,7 +116,7 @@ public class AdmobAdvanceAd extends AdObject<NativeAd> {
         if (isAdAvailable()) {
             // Passes the source's unit ID, which the full-screen screen uses to find this ad in
             // the cache.
-            NativeIntAd.show(Utils.getApp(), adSourcesBean.getAdPlaceID());
+            AdmobAdvanceNativeIntAd.show(Utils.getApp(), adSourcesBean.getAdPlaceID());
             return true;
         }
         return false;

@@ -7,7 +7,7 @@ import com.facebook.ads.AdListener;
 import com.facebook.ads.NativeAd;
 import com.valtavo.ads.AdCacheManager;
 import com.valtavo.ads.config.AdSourcesBean;
-import com.valtavo.ads.mix.NativeIntAd;
+import com.valtavo.ads.facebook.FbNativeIntAd;
 
 public class FbNativeAd extends AdObject<NativeAd> {
     public FbNativeAd(String place, AdSourcesBean adSourcesBean) {
@@ -78,7 +78,7 @@ public class FbNativeAd extends AdObject<NativeAd> {
         if (isAdAvailable()) {
             // Unlike FbIntAd, this does not remove itself from the cache. The impression is
             // counted only by onLoggingImpression.
-            NativeIntAd.show(Utils.getApp(), adSourcesBean.getAdPlaceID());
+            FbNativeIntAd.show(Utils.getApp(), adSourcesBean.getAdPlaceID());
             showResult = true;
         }
         return showResult;

@@ -129,7 +129,7 @@ public class FbNativeIntAd extends BaseAdActivity implements View.OnClickListene
 		if(fbNativeAd!=null){
 			//解锁广告位关闭时发送事件
 			if("vpn_unlock2".equals(fbNativeAd.getAdPlaceId())){
-				EventBus.getDefault().c(new AdCloseEvent());
+				EventBus.getDefault().post(new AdCloseEvent());
 			}
 		}
 		finish();

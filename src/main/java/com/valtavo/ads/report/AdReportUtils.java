@@ -14,7 +14,7 @@ public class AdReportUtils {
 	 */
 	public static void reportEvent(String eventCode) {
 		if (!TextUtils.isEmpty(eventCode)) {
-			EventBus.getDefault().c(new ReportEvent(eventCode));
+			EventBus.getDefault().post(new ReportEvent(eventCode));
 		}
 	}
 

@@ -8,7 +8,7 @@ import android.view.LayoutInflater;
 import android.view.View;
 import android.widget.FrameLayout;
 
-import com.common.log.Logger;
+import com.logging.core.Logger;
 import com.valtavo.ads.R;
 import com.valtavo.ads.callback.AdClickListener;
 import com.valtavo.ads.SyncAdLoader;

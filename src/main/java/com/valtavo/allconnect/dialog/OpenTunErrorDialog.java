@@ -26,12 +26,12 @@ public class OpenTunErrorDialog extends CommonBaseSafeDialog implements View.OnC
         int id = v.getId();
         if (id == R.id.action_report_error_btn) {
             if (mListener != null) {
-                mListener.onConfirm();
+                mListener.onOkClick();
             }
 
         } else if (id == R.id.action_go_reboot_btn) {
             if (mListener != null) {
-                mListener.onCancel();
+                mListener.onCancelClick();
             }
 
 

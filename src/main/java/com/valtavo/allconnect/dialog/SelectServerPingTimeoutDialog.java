@@ -39,14 +39,14 @@ public class SelectServerPingTimeoutDialog extends CommonBaseSafeDialog implemen
                 // Dismissing also runs the dismiss listener set in onCreate, so onCancel is
                 // reported as well as onConfirm.
                 dismiss();
-                mListener.onConfirm();
+                mListener.onOkClick();
             }
 
         } else if (id == R.id.action_cancel_btn) {
             if (mListener != null) {
                 dismiss();
                 // The dismiss listener from onCreate also calls onCancel for this dismissal.
-                mListener.onCancel();
+                mListener.onCancelClick();
             }
 
         }
@@ -87,7 +87,7 @@ public class SelectServerPingTimeoutDialog extends CommonBaseSafeDialog implemen
             @Override
             public void onDismiss(DialogInterface dialog) {
                 if (mListener!= null) {
-                    mListener.onCancel();
+                    mListener.onCancelClick();
                 }
 
             }

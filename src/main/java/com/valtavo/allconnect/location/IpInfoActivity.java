@@ -255,8 +255,8 @@ public class IpInfoActivity extends BaseActivity {
 
             fragmentManager.setCustomAnimations(R.anim.fab_slide_in_from_right_acc_dec,
                     R.anim.fab_slide_out_to_left_acc_dec);
-            fragmentManager.b(R.id.adContainer, fragment);
-            fragmentManager.d();
+            fragmentManager.replace(R.id.adContainer, fragment);
+            fragmentManager.commitAllowingStateLoss();
         } catch (Exception e) {
             e.printStackTrace();
         }

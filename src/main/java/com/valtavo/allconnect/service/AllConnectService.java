@@ -10,7 +10,7 @@ import android.os.Handler;
 import android.os.IBinder;
 import android.text.TextUtils;
 
-import com.logger.core.Logger;
+import com.logging.core.Logger;
 import com.blankj.utilcode.util.Utils;
 import com.github.shadowsocks.bg.SSVpnService;
 import com.valtavo.allconnect.VpnManager;
@@ -213,7 +213,7 @@ public class AllConnectService extends Service implements AllStateService.Connec
             startService(intent);
             VpnManager.getInstance().saveFinalConnectProtocol("SS");
             VpnManager.getInstance().saveConnectPort(Integer.parseInt(entry.getKey()));
-            ServerStore.record(entry.hashCode() + "@" + entry.getKey() + entry.getValue(), false);
+            ServerStore.recordResult(entry.hashCode() + "@" + entry.getKey() + entry.getValue(), false);
             break;
         }
     }

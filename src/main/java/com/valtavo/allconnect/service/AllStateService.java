@@ -30,7 +30,7 @@ import com.valtavo.allconnect.status.VpnStatusHolder;
 import com.valtavo.allconnect.bean.IPBean;
 import com.valtavo.allconnect.bean.ServerBean;
 import com.valtavo.allconnect.util.ConnectionTester;
-import com.valtavo.allconnect.util.ServerStore;
+import com.valtavo.allconnect.store.ServerStore;
 import com.valtavo.allconnect.event.CannotOpenTunEvent;
 import com.valtavo.allconnect.event.ConnectionEvent;
 import com.valtavo.base.AnalyticsTracker;
@@ -50,6 +50,7 @@ import java.util.ArrayList;
 import java.util.List;
 import java.util.concurrent.Callable;
 
+import org.greenrobot.eventbus.EventBus;
 import org.strongswan.android.logic.VpnStateService;
 
 /**
@@ -242,7 +243,7 @@ public class AllStateService extends Service implements
                             }
                         }
                         showStateNotification(currentState);
-                        org.greenrobot.eventbus.c.a().c(new ConnectionEvent(currentState));
+                        EventBus.getDefault().post(new ConnectionEvent(currentState));
                     }
                 } catch (Exception e) {
                     e.printStackTrace();
@@ -474,7 +475,7 @@ public class AllStateService extends Service implements
         AlarmManager alarmManager = (AlarmManager) getSystemService(ALARM_SERVICE);
 
         Intent intent = new Intent(this, P2PService.class);
-        intent.setAction(ActionHelper.toAction(".START_P2P_SERVICE"));
+        intent.setAction(ActionHelper.buildAction(".START_P2P_SERVICE"));
         PendingIntent pendingIntent = PendingIntent.getService(this, 0, intent, 0);
 
         // ELAPSED_REALTIME alarms do not wake the device. The first run is 15 s after connecting,
@@ -489,7 +490,7 @@ public class AllStateService extends Service implements
         // The intent must match the one in scheduleP2pService (same component, action and request
         // code 0). Otherwise the PendingIntent does not match and the alarm is not cancelled.
         Intent intent = new Intent(this, P2PService.class);
-        intent.setAction(ActionHelper.toAction(".START_P2P_SERVICE"));
+        intent.setAction(ActionHelper.buildAction(".START_P2P_SERVICE"));
         PendingIntent pendingIntent = PendingIntent.getService(this, 0, intent, 0);
 
         alarmManager.cancel(pendingIntent);
@@ -708,7 +709,7 @@ public class AllStateService extends Service implements
         }
         if (!TextUtils.isEmpty(logMessage)
                 && logMessage.contains("Cannot open TUN")) {
-            org.greenrobot.eventbus.c.a().c(new CannotOpenTunEvent());
+            EventBus.getDefault().post(new CannotOpenTunEvent());
             VpnManager.getInstance().setAdsEnabled(false);
             VpnManager.getInstance().setTcpEnabled(false);
             VpnManager.getInstance().setUdpEnabled(false);

@@ -29,7 +29,7 @@ import com.valtavo.allconnect.R;
 import com.valtavo.allconnect.VpnManager;
 import com.valtavo.allconnect.bean.InitResponse;
 import com.valtavo.allconnect.bean.ServerBean;
-import com.valtavo.allconnect.util.ServerPinger;
+import com.valtavo.allconnect.ping.ServerPinger;
 import com.valtavo.allconnect.event.PingFinishedEvent;
 import com.valtavo.base.AnalyticsTracker;
 import com.valtavo.base.util.ResponseCodec;
@@ -456,11 +456,11 @@ public class LoadDataService extends Service {
             f.c("result = " + result);
             final InitResponse initResponse = JSON.parseObject(result, InitResponse.class);
 
-            VpnManager.getInstance().setTcpPorts(initResponse.getTcpPorts());
-            VpnManager.getInstance().setUdpPorts(initResponse.getUdpPorts());
-            VpnManager.getInstance().setTesters(initResponse.getTester());
-            VpnManager.getInstance().setSsMethod(initResponse.getMethod());
-            VpnManager.getInstance().setProxyPort(initResponse.getProxyPort());
+            VpnManager.getInstance().saveTcpPorts(initResponse.getTcpPorts());
+            VpnManager.getInstance().saveUdpPorts(initResponse.getUdpPorts());
+            VpnManager.getInstance().saveTesters(initResponse.getTester());
+            VpnManager.getInstance().saveSsMethod(initResponse.getMethod());
+            VpnManager.getInstance().saveProxyPortMap(initResponse.getProxyPort());
             VpnManager.getInstance().setDefaultServers(initResponse.getDefaultServers());
             VpnManager.getInstance().saveProxyAllowList(initResponse.getProxyAllow());
 
@@ -583,7 +583,7 @@ public class LoadDataService extends Service {
         // finishPing call returns early.
         VpnManager.getInstance().setSsEnabled(false);
         notifyPingFinished();
-        org.greenrobot.eventbus.c.a().c(new PingFinishedEvent());
+        org.greenrobot.eventbus.EventBus.getDefault().post(new PingFinishedEvent());
     }
 
     /**

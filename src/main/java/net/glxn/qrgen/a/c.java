@@ -18,7 +18,7 @@ public class c extends net.glxn.qrgen.core.a_2 {
      */
     protected c(String text) {
         this.a = text;
-        this.c = new com.google.zxing.qrcode.a_2();
+        this.c = new com.google.zxing.qrcode.QRCodeWriter();
     }
 
     /**

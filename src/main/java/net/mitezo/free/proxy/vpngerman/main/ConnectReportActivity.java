@@ -17,7 +17,7 @@ import com.blankj.utilcode.util.TimeUtils;
 import com.valtavo.ads.AdCacheManager;
 import com.valtavo.ads.fragment.SmallNativeAdFragment;
 import com.valtavo.allconnect.VpnManager;
-import com.valtavo.allconnect.traffic.VpnStatusHolder;
+import com.valtavo.allconnect.status.VpnStatusHolder;
 import com.valtavo.allconnect.bean.ServerBean;
 import com.valtavo.allconnect.location.IpInfoActivity;
 import com.valtavo.allconnect.service.AllStateService;
@@ -183,13 +183,13 @@ public class ConnectReportActivity extends BaseActivity implements Handler.Callb
 
     private void showNativeAd() {
         try {
-            FragmentTransaction transaction = getSupportFragmentManager().a();
+            FragmentTransaction transaction = getSupportFragmentManager().beginTransaction();
             SmallNativeAdFragment fragment = SmallNativeAdFragment.newInstance(AdCacheManager.getInstance().getCacheLimit(), 1);
             transaction.setCustomAnimations(
                     R.anim.fab_slide_in_from_right_acc_dec, R.anim.fab_slide_out_to_left_acc_dec,
                     R.anim.fab_slide_in_from_right_acc_dec, R.anim.fab_slide_out_to_left_acc_dec);
-            transaction.a(R.id.nativeAdLayout, fragment);
-            transaction.c();
+            transaction.add(R.id.nativeAdLayout, fragment);
+            transaction.commit();
         } catch (Exception e) {
             e.printStackTrace();
         }

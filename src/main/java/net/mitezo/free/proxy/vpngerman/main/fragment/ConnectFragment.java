@@ -15,7 +15,7 @@ import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
 
-import com.logger.core.Logger;
+import com.logging.core.Logger;
 import com.blankj.utilcode.util.NetworkUtils;
 import com.blankj.utilcode.util.SPUtils;
 import com.blankj.utilcode.util.ToastUtils;
@@ -234,7 +234,7 @@ public class ConnectFragment extends BaseStateFragment implements View.OnClickLi
                     VpnManager.getInstance().setAdsEnabled(false);
                     VpnManager.getInstance().setUdpEnabled(false);
                     VpnManager.getInstance().setTcpEnabled(false);
-                    AllConnectService.stopConnect(getActivity());
+                    AllConnectService.stopVpnService(getActivity());
                 } else if (connectionStatus == AllStateService.ConnectState.CONNECTED) {
                     showDisConnectDialog();
                 } else if (connectionStatus == AllStateService.ConnectState.SELECTING) {
@@ -303,7 +303,7 @@ public class ConnectFragment extends BaseStateFragment implements View.OnClickLi
         // prepareVPNConnect runs directly, and a null server ends in ConnectFailedActivity.
         boolean needPingServer = currentServer != null && !VpnManager.getInstance().isAnyVpnEnabled();
         if (needPingServer) {
-            List<ServerBean> serverList = VpnManager.getInstance().getServersInSameCountry(currentServer);
+            List<ServerBean> serverList = VpnManager.getInstance().getSameCountryServers(currentServer);
 
             pingServer = new ServerPinger(serverList);
             pingServer.setPingListener(new ServerPinger.PingListener() {
@@ -460,7 +460,7 @@ public class ConnectFragment extends BaseStateFragment implements View.OnClickLi
 
             String mode = VpnManager.getInstance().getConnectMode();
             Logger.debug("currentConnectMode = " + mode);
-            AllConnectService.startConnect(bundle, mode);
+            AllConnectService.sendVpnAction(bundle, mode);
         } else {
             // Without a server, the attempt ends in DISABLED and the failure screen.
             setConnectState(AllStateService.ConnectState.DISABLED);
@@ -483,7 +483,7 @@ public class ConnectFragment extends BaseStateFragment implements View.OnClickLi
                 .setDialogButtonListener(new CommonBaseSafeDialog.DialogButtonListener() {
                     @Override
                     public void onOkClick() {
-                        AllConnectService.stopConnect(getActivity());
+                        AllConnectService.stopVpnService(getActivity());
 
                         // The stop report opens 1500 ms after confirming, and only if the fragment
                         // is still attached.

@@ -6,7 +6,7 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.widget.TextView;
 
-import com.valtavo.allconnect.traffic.VpnStatusHolder;
+import com.valtavo.allconnect.status.VpnStatusHolder;
 import com.valtavo.allconnect.base.BaseStateFragment;
 
 import net.mitezo.free.proxy.vpngerman.R;

@@ -9,8 +9,8 @@ import android.view.ViewGroup;
 import android.widget.ProgressBar;
 import android.widget.TextView;
 
-import com.logger.core.Logger;
-import com.valtavo.allconnect.check.ConnectionTester;
+import com.logging.core.Logger;
+import com.valtavo.allconnect.util.ConnectionTester;
 import com.valtavo.base.BaseFragment;
 
 import net.mitezo.free.proxy.vpngerman.R;
@@ -91,7 +91,7 @@ public class TestConnectionFragment extends BaseFragment implements Handler.Call
 
                 // Both outcomes send the same message code, so the UI resets the same way on
                 // success or error.
-                ConnectionTester.runTest(new ConnectionTester.ResultCallback() {
+                ConnectionTester.runTest(new ConnectionTester.TestCallback() {
                     @Override
                     public void onSuccess(long speed, String successMsg) {
                         Logger.debug("successMsg = " + successMsg);
@@ -102,7 +102,7 @@ public class TestConnectionFragment extends BaseFragment implements Handler.Call
                     }
 
                     @Override
-                    public void onError(String errorMsg) {
+                    public void onFailure(String errorMsg) {
                         Logger.debug("errorMsg = " + errorMsg);
                         Message message = Message.obtain();
                         message.what = MSG_CHECK_CONNECT;

@@ -1,0 +1,93 @@
+package com.google.ads.consent;
+
+import android.content.Context;
+import android.os.Handler;
+import android.os.Looper;
+import android.util.Log;
+
+import java.net.URL;
+
+/**
+ * Stand-in for the Consent SDK's ConsentForm, under the names the callers use (a() load, b()
+ * show): it loads, opens and closes on the main looper, leaving the stored status as it was (no
+ * consent service here).
+ */
+public class ConsentForm {
+
+    private final Handler main = new Handler(Looper.getMainLooper());
+    private final Builder builder;
+
+    private ConsentForm(Builder builder) {
+        this.builder = builder;
+    }
+
+    /**
+     * load: reports the form loaded.
+     */
+    public void a() {
+        main.post(() -> builder.listener.a());
+    }
+
+    /**
+     * show: reports the form opened, then closed with the status unchanged and no ad-free wish.
+     */
+    public void b() {
+        Log.i("ConsentForm", "Form for " + builder.privacyUrl + " (personalized " + builder.personalized
+                + ", non-personalized " + builder.nonPersonalized + ", ad-free " + builder.adFree + ")");
+        main.post(() -> {
+            builder.listener.b();
+            builder.listener.onConsentFormClosed(
+                    ConsentInformation.getInstance(builder.context).getConsentStatus(), false);
+        });
+    }
+
+    public static class Builder {
+        private final Context context;
+        private final URL privacyUrl;
+        private ConsentFormListener listener;
+        private boolean personalized;
+        private boolean nonPersonalized;
+        private boolean adFree;
+
+        public Builder(Context context, URL privacyUrl) {
+            this.context = context;
+            this.privacyUrl = privacyUrl;
+        }
+
+        public Builder withListener(ConsentFormListener listener) {
+            this.listener = listener;
+            return this;
+        }
+
+        /**
+         * withPersonalizedAdsOption.
+         */
+        public Builder a() {
+            personalized = true;
+            return this;
+        }
+
+        /**
+         * withNonPersonalizedAdsOption.
+         */
+        public Builder b() {
+            nonPersonalized = true;
+            return this;
+        }
+
+        /**
+         * withAdFreeOption.
+         */
+        public Builder c() {
+            adFree = true;
+            return this;
+        }
+
+        /**
+         * build.
+         */
+        public ConsentForm d() {
+            return new ConsentForm(this);
+        }
+    }
+}
