@@ -73,6 +73,13 @@ public class Fragment {
     }
 
     /**
+     * Started through the carrier, so the result comes back to this fragment.
+     */
+    public void startActivityForResult(Intent intent, int requestCode) {
+        carrier.startActivityForResult(intent, requestCode);
+    }
+
+    /**
      * The framework fragment that carries one support fragment. The framework recreates it with
      * the no-arg constructor; it then makes its support fragment again from the class name and
      * arguments kept in its own arguments.
@@ -148,6 +155,11 @@ public class Fragment {
         public void onDestroy() {
             super.onDestroy();
             fragment.onDestroy();
+        }
+
+        @Override
+        public void onActivityResult(int requestCode, int resultCode, Intent data) {
+            fragment.onActivityResult(requestCode, resultCode, data);
         }
     }
 }

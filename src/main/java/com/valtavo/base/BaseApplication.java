@@ -4,6 +4,11 @@ import android.app.Activity;
 import android.app.Application;
 import android.os.Bundle;
 
+import com.valtavo.base.event.ReportEvent;
+
+import org.greenrobot.eventbus.EventBus;
+import org.greenrobot.eventbus.Subscribe;
+
 /**
  * Counts the started activities, so the app is in the foreground while at least one is started.
  */
@@ -13,6 +18,7 @@ public class BaseApplication extends Application {
     @Override
     public void onCreate() {
         super.onCreate();
+        EventBus.getDefault().register(this);
         registerActivityLifecycleCallbacks(new ActivityLifecycleCallbacks() {
             @Override
             public void onActivityCreated(Activity activity, Bundle savedInstanceState) {
@@ -44,6 +50,14 @@ public class BaseApplication extends Application {
             public void onActivityDestroyed(Activity activity) {
             }
         });
+    }
+
+    /**
+     * The ad library posts its show and click reports; they go to analytics.
+     */
+    @Subscribe
+    public void onReportEvent(ReportEvent event) {
+        AnalyticsTracker.logEvent(event.getCode());
     }
 
     public static int getAppCount() {

@@ -3,7 +3,9 @@ package com.valtavo.base.util;
 import android.app.Notification;
 import android.app.NotificationChannel;
 import android.app.NotificationManager;
+import android.app.PendingIntent;
 import android.content.Context;
+import android.content.Intent;
 import android.graphics.Bitmap;
 
 import com.blankj.utilcode.util.AppUtils;
@@ -17,6 +19,10 @@ import com.valtavo.base.utils.CountryUtils;
 public class NotificationHelper {
     private static final int NOTIFICATION_ID = 199;
     private static final String CHANNEL_ID = "vpn_state";
+    /**
+     * Set on the intent that a tap on the notification opens the main screen with.
+     */
+    public static final String EXTRA_FROM_NOTIFICATION = "from_notification";
     /**
      * The last notification shown, posted again by refreshNotification. Cleared on cancel.
      */
@@ -62,7 +68,13 @@ public class NotificationHelper {
                 context.getString(R.string.base_notification_channel_name), NotificationManager.IMPORTANCE_LOW);
         // Creating an existing channel again changes nothing.
         getManager(context).createNotificationChannel(channel);
+        Intent intent = new Intent(ActionHelper.buildAction(".MAIN"))
+                .setPackage(context.getPackageName())
+                .putExtra(EXTRA_FROM_NOTIFICATION, true)
+                .addFlags(Intent.FLAG_ACTIVITY_NEW_TASK | Intent.FLAG_ACTIVITY_CLEAR_TOP | Intent.FLAG_ACTIVITY_SINGLE_TOP);
         return new Notification.Builder(context, CHANNEL_ID)
+                .setContentIntent(PendingIntent.getActivity(context, 0, intent,
+                        PendingIntent.FLAG_UPDATE_CURRENT | PendingIntent.FLAG_IMMUTABLE))
                 .setSmallIcon(android.R.drawable.ic_lock_lock)
                 .setLargeIcon(largeIcon)
                 .setContentTitle(title)

@@ -17,17 +17,15 @@ import com.valtavo.base.util.ResponseCodec;
 import java.util.ArrayList;
 import java.util.List;
 
-import org.junit.Test;
-import org.junit.runner.RunWith;
-import org.robolectric.RobolectricTestRunner;
-import org.robolectric.RuntimeEnvironment;
+import net.mitezo.free.proxy.vpngerman.AppTestCase;
 
-@RunWith(RobolectricTestRunner.class)
-public class AppTest {
+import org.junit.Test;
+
+public class AppTest extends AppTestCase {
 
     @Test
     public void startUsesTheBundledServersAndAdPlaces() {
-        assertTrue(RuntimeEnvironment.getApplication() instanceof App);
+        assertTrue(app() instanceof App);
 
         InitResponse bundled = JSON.parseObject(ResponseCodec.decode(ConfigReader.readConfig("server")),
                 InitResponse.class);
