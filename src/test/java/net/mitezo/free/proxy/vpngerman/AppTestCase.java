@@ -13,10 +13,21 @@ import com.valtavo.allconnect.VpnManager;
 import com.valtavo.allconnect.service.AllStateService;
 import com.valtavo.allconnect.service.LoadDataService;
 
+import com.lzy.okgo.OkGo;
+
+import java.io.Closeable;
+import java.io.IOException;
 import java.lang.reflect.Field;
+import java.net.InetAddress;
+import java.net.ServerSocket;
 import java.time.Duration;
+import java.util.ArrayList;
 import java.util.HashMap;
+import java.util.List;
 import java.util.Map;
+
+import okhttp3.OkHttpClient;
+import okhttp3.mockwebserver.MockWebServer;
 
 import org.greenrobot.eventbus.EventBus;
 import org.junit.After;
@@ -29,14 +40,15 @@ import org.strongswan.android.logic.VpnStateService;
 /**
  * Plays the system's part for the app under Robolectric: creates the services the app starts and
  * delivers their intents, answers binds with the created services' binders, and lets the main
- * looper's time pass. The app's singletons are dropped after each test, so the next test's App
- * starts them afresh.
+ * looper's time pass; stands the network in with servers on this machine. The app's singletons
+ * are dropped after each test, so the next test's App starts them afresh.
  */
 @RunWith(RobolectricTestRunner.class)
 public abstract class AppTestCase {
 
     private final Map<Class<?>, Service> services = new HashMap<>();
     private int startId;
+    private final List<Closeable> opened = new ArrayList<>();
 
     protected Application app() {
         return RuntimeEnvironment.getApplication();
@@ -85,8 +97,45 @@ public abstract class AppTestCase {
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(millis));
     }
 
+    /**
+     * A local HTTP server that every request of the app reaches: OkGo's client sends each request,
+     * whatever its URL, to this server with the URL's path and query.
+     */
+    protected MockWebServer localHttpServer() throws IOException {
+        MockWebServer server = new MockWebServer();
+        server.start(InetAddress.getByName("127.0.0.1"), 0);
+        opened.add(server);
+        OkGo.getInstance().setOkHttpClient(new OkHttpClient.Builder().addInterceptor(chain -> chain.proceed(
+                chain.request().newBuilder().url(chain.request().url().newBuilder().scheme("http")
+                        .host(server.getHostName()).port(server.getPort()).build()).build())).build());
+        return server;
+    }
+
+    /**
+     * A TCP port on 127.0.0.1 that accepts connections until the test ends.
+     */
+    protected int openPort() throws IOException {
+        ServerSocket socket = new ServerSocket(0, 50, InetAddress.getByName("127.0.0.1"));
+        opened.add(socket);
+        Thread acceptor = new Thread(() -> {
+            try {
+                while (true) {
+                    socket.accept().close();
+                }
+            } catch (IOException closed) {
+                // the test has ended
+            }
+        });
+        acceptor.setDaemon(true);
+        acceptor.start();
+        return socket.getLocalPort();
+    }
+
     @After
-    public void dropSingletons() throws ReflectiveOperationException {
+    public void endTest() throws IOException, ReflectiveOperationException {
+        for (Closeable closeable : opened) {
+            closeable.close();
+        }
         setStatic(VpnManager.class, "instance");
         setStatic(AdCacheManager.class, "instance");
         setStatic(EventBus.class, "defaultInstance");
