@@ -1,6 +1,8 @@
 package com.google.ads.consent;
 
 import android.content.Context;
+import android.net.ConnectivityManager;
+import android.net.NetworkInfo;
 import android.os.Handler;
 import android.os.Looper;
 import android.util.Log;
@@ -9,8 +11,8 @@ import java.net.URL;
 
 /**
  * Stand-in for the Consent SDK's ConsentForm, under the names the callers use (a() load, b()
- * show): it loads, opens and closes on the main looper, leaving the stored status as it was (no
- * consent service here).
+ * show): it loads (or, with no network for its web page, reports an error), opens and closes on
+ * the main looper, leaving the stored status as it was (no consent service here).
  */
 public class ConsentForm {
 
@@ -22,10 +24,16 @@ public class ConsentForm {
     }
 
     /**
-     * load: reports the form loaded.
+     * load: reports the form loaded, or an error while there is no network.
      */
     public void a() {
-        main.post(() -> builder.listener.a());
+        NetworkInfo network = ((ConnectivityManager) builder.context.getSystemService(Context.CONNECTIVITY_SERVICE))
+                .getActiveNetworkInfo();
+        if (network != null && network.isConnected()) {
+            main.post(() -> builder.listener.a());
+        } else {
+            main.post(() -> builder.listener.onConsentFormError("No network"));
+        }
     }
 
     /**

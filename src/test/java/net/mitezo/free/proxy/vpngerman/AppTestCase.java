@@ -1,5 +1,6 @@
 package net.mitezo.free.proxy.vpngerman;
 
+import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Application;
@@ -25,12 +26,14 @@ import java.util.ArrayList;
 import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
+import java.util.function.BooleanSupplier;
 
 import okhttp3.OkHttpClient;
 import okhttp3.mockwebserver.MockWebServer;
 
 import org.greenrobot.eventbus.EventBus;
 import org.junit.After;
+import org.junit.Before;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
@@ -47,7 +50,10 @@ import org.strongswan.android.logic.VpnStateService;
 public abstract class AppTestCase {
 
     private final Map<Class<?>, Service> services = new HashMap<>();
-    private int startId;
+    /**
+     * The intents delivered to services, in order.
+     */
+    protected final List<Intent> delivered = new ArrayList<>();
     private final List<Closeable> opened = new ArrayList<>();
 
     protected Application app() {
@@ -83,18 +89,45 @@ public abstract class AppTestCase {
 
     /**
      * Delivers every intent started so far, and those the deliveries start, to its service.
+     * Robolectric lists binds among the starts; those are left out.
      */
     protected void runStartedServices() throws ClassNotFoundException {
         Intent intent;
         while ((intent = shadowOf(app()).getNextStartedService()) != null) {
-            Class<? extends Service> serviceClass =
-                    Class.forName(intent.getComponent().getClassName()).asSubclass(Service.class);
-            service(serviceClass).onStartCommand(intent, 0, ++startId);
+            Service service = service(Class.forName(intent.getComponent().getClassName()).asSubclass(Service.class));
+            if (intent.getAction() != null || intent.getExtras() != null || service.onBind(intent) == null) {
+                delivered.add(intent);
+                service.onStartCommand(intent, 0, delivered.size());
+            }
         }
+    }
+
+    /**
+     * Runs started services and the main looper until done holds, for at most a few seconds of
+     * real time, as the engines answer from their own threads.
+     */
+    protected void until(BooleanSupplier done) throws Exception {
+        for (int i = 0; i < 200 && !done.getAsBoolean(); i++) {
+            runStartedServices();
+            idle(20);
+            Thread.sleep(10);
+        }
+        assertTrue(done.getAsBoolean());
     }
 
     protected void idle(long millis) {
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(millis));
+    }
+
+    /**
+     * Until a test asks for a local server, every request of the app fails here, so none leaves
+     * this machine.
+     */
+    @Before
+    public void keepRequestsOnThisMachine() {
+        OkGo.getInstance().setOkHttpClient(new OkHttpClient.Builder().addInterceptor(chain -> {
+            throw new IOException("no network in tests: " + chain.request().url());
+        }).build());
     }
 
     /**
