@@ -169,6 +169,10 @@ public abstract class AppTestCase {
         for (Closeable closeable : opened) {
             closeable.close();
         }
+        // The system ends the services, so they leave no listeners behind for the next test.
+        for (Service service : services.values()) {
+            service.onDestroy();
+        }
         setStatic(VpnManager.class, "instance");
         setStatic(AdCacheManager.class, "instance");
         setStatic(EventBus.class, "defaultInstance");
