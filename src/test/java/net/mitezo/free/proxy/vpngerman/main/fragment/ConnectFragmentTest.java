@@ -134,12 +134,7 @@ public class ConnectFragmentTest extends AppTestCase {
 
     @Test
     public void cancelWhileConnectingStopsAllEngines() throws Exception {
-        start();
-        VpnManager.getInstance().saveCurrentConnectMode("connect_mode_open_udp");
-        VpnManager.getInstance().saveUdpPorts(Arrays.asList(silentPort()));
-        click();
-        grant();
-        until(() -> VpnManager.getInstance().getConnectState() == ConnectState.CONNECTING);
+        startConnectingOnASilentPort();
 
         click();
         until(() -> VpnManager.getInstance().getConnectState() == ConnectState.DISABLED);
@@ -226,12 +221,7 @@ public class ConnectFragmentTest extends AppTestCase {
 
     @Test
     public void cannotOpenTunShowsTheRebootTipsWhileResumedAndStops() throws Exception {
-        start();
-        VpnManager.getInstance().saveCurrentConnectMode("connect_mode_open_udp");
-        VpnManager.getInstance().saveUdpPorts(Arrays.asList(silentPort()));
-        click();
-        grant();
-        until(() -> VpnManager.getInstance().getConnectState() == ConnectState.CONNECTING);
+        startConnectingOnASilentPort();
         keepLogs();
 
         controller.pause();
@@ -311,6 +301,18 @@ public class ConnectFragmentTest extends AppTestCase {
         until(() -> VpnManager.getInstance().isConnected());
         idle(600);
         shadowOf(app()).clearNextStartedActivities();
+    }
+
+    /**
+     * Starts OpenVPN over UDP towards a port that never answers, so the state stays CONNECTING.
+     */
+    private void startConnectingOnASilentPort() throws Exception {
+        start();
+        VpnManager.getInstance().saveCurrentConnectMode("connect_mode_open_udp");
+        VpnManager.getInstance().saveUdpPorts(Arrays.asList(silentPort()));
+        click();
+        grant();
+        until(() -> VpnManager.getInstance().getConnectState() == ConnectState.CONNECTING);
     }
 
     private void click() {
