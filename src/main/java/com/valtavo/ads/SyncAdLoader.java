@@ -59,10 +59,10 @@ public class SyncAdLoader {
         if (loadPosition < adSources.size()) {
             start();
         } else {
-            // With no callback set, running out of sources changes no state at all.
+            // Running out of sources clears the loading mark, with or without a callback.
+            adPlaceBean.setLoading(false);
             if (callback != null) {
                 isLoadingError = true;
-                adPlaceBean.setLoading(false);
                 callback.onFailed(errCode);
             }
         }

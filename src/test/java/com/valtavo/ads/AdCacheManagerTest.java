@@ -62,6 +62,17 @@ public class AdCacheManagerTest extends AdTestCase {
         shadowOf(cm).setActiveNetworkInfo(network);
         ads().loadAllAds();
         assertNull(ads().getCachedAd("a"));
+
+        // a preload whose sources all fail offline leaves the place free for the next one
+        useConfig(place("b", "", "admob int ", "fb nav b"));
+        ads().loadAllAds();
+        shadowOf(cm).setActiveNetworkInfo(null);
+        idle(0);
+        assertNull(ads().getCachedAd("b"));
+        shadowOf(cm).setActiveNetworkInfo(network);
+        ads().loadAllAds();
+        idle(0);
+        assertNotNull(ads().getCachedAd("b"));
     }
 
     @Test

@@ -50,7 +50,7 @@ public class ServerPinger {
             int port = VpnManager.getInstance().getTcpPorts().get(0);
             socket.connect(new InetSocketAddress(server.getHost(), port), CONNECT_TIMEOUT_MS);
             pingTime = System.currentTimeMillis() - startTime;
-        } catch (IOException e) {
+        } catch (Exception e) {
             pingTime = Math.max(UNREACHABLE_PING_TIME, System.currentTimeMillis() - startTime);
         } finally {
             try {

@@ -1,22 +1,20 @@
 package com.valtavo.base.utils;
 
 import android.graphics.Bitmap;
+import android.graphics.Color;
 
 import java.util.Locale;
 
 public class CountryUtils {
     /**
-     * There is no flag art, so every country shows the same solid grey rectangle.
+     * There is no flag art, so each country shows a solid rectangle in a colour worked out from
+     * its code: the same code always gets the same colour.
      */
-    private static final int FLAG_COLOR = 0xFFB0BEC5;
-    private static Bitmap placeholderFlag;
-
     public static Bitmap getCountryFlag(String countryCode) {
-        if (placeholderFlag == null) {
-            placeholderFlag = Bitmap.createBitmap(60, 40, Bitmap.Config.ARGB_8888);
-            placeholderFlag.eraseColor(FLAG_COLOR);
-        }
-        return placeholderFlag;
+        float hue = Math.floorMod(String.valueOf(countryCode).hashCode() * 137, 360);
+        Bitmap flag = Bitmap.createBitmap(60, 40, Bitmap.Config.ARGB_8888);
+        flag.eraseColor(Color.HSVToColor(new float[]{hue, 0.5f, 0.85f}));
+        return flag;
     }
 
     /**

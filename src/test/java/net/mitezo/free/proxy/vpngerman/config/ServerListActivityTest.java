@@ -25,7 +25,9 @@ import net.mitezo.free.proxy.vpngerman.R;
 import net.mitezo.free.proxy.vpngerman.main.ConnectFailedActivity;
 import net.mitezo.free.proxy.vpngerman.main.MainActivity;
 
+import java.util.ArrayList;
 import java.util.Arrays;
+import java.util.List;
 
 import org.junit.Test;
 import org.robolectric.Robolectric;
@@ -46,11 +48,13 @@ public class ServerListActivityTest extends AppTestCase {
         return server;
     }
 
-    private ServerListActivity open(Intent intent) {
+    private ServerListActivity open(Intent intent, ServerBean... more) {
         bindSystemServices();
-        VpnManager.getInstance().setServers(Arrays.asList(server("127.0.0.1", "DE", "a", 20, 100),
+        List<ServerBean> servers = new ArrayList<>(Arrays.asList(server("127.0.0.1", "DE", "a", 20, 100),
                 server("127.0.0.1", "US", "b", 50, 300), server("127.0.0.1", "DE", "c", 90, 1500),
                 server("127.0.0.1", "GB", "d", 70, 500)));
+        servers.addAll(Arrays.asList(more));
+        VpnManager.getInstance().setServers(servers);
         return Robolectric.buildActivity(ServerListActivity.class, intent).setup().get();
     }
 
@@ -136,7 +140,7 @@ public class ServerListActivityTest extends AppTestCase {
 
     @Test
     public void choosingACountryPingsItsServersAndTakesTheFastest() throws Exception {
-        ServerListActivity activity = open(new Intent());
+        ServerListActivity activity = open(new Intent(), server(null, "DE", "e", 10, 0));
         VpnManager.getInstance().saveTcpPorts(Arrays.asList(openPort()));
         VpnManager.getInstance().setCurrentServer(VpnManager.getInstance().getServers2().get(1));
 
@@ -150,7 +154,8 @@ public class ServerListActivityTest extends AppTestCase {
         ServerBean chosen = VpnManager.getInstance().getCurrentServer();
         assertEquals("DE", chosen.getCountry());
         for (ServerBean server : VpnManager.getInstance().getSameCountryServers(chosen)) {
-            assertTrue(chosen.getPingTime() <= server.getPingTime() && server.getPingTime() < 1000);
+            assertTrue(chosen.getPingTime() <= server.getPingTime()
+                    && (server.getHost() == null) == (server.getPingTime() >= 1000));
         }
         assertEquals("user_select_country", VpnManager.getInstance().getServerSelectMode());
     }
