@@ -34,7 +34,7 @@ import java.util.List;
 
 public class AdCacheManager {
 
-    private static AdCacheManager instance;
+    private static volatile AdCacheManager instance;
 
     private int cacheLimit = 0;
 
@@ -489,7 +489,7 @@ public class AdCacheManager {
             return false;
         }
 
-        AdPlaceBean adPlace = AdCacheManager.getInstance().getAdPlace("vpn_qidong");
+        AdPlaceBean adPlace = AdCacheManager.getInstance().getAdPlace(adPlaceId);
 
         if (adPlace == null) {
             return false;
@@ -546,7 +546,7 @@ public class AdCacheManager {
         AdReportUtils.reportCanShowAds("_" + placeId);
 
         AdObject ad = AdCacheManager.getInstance().getCachedAd(placeId);
-        if (ad != null) {
+        if (ad != null && ad.isAdAvailable()) {
             Logger.info("展示已缓存的" + placeId + "广告");
             ad.showAd();
             AdReportUtils.reportEvent(placeId + "_show_cache");

@@ -88,18 +88,17 @@ public class SyncAdLoader {
         }
         if (adSourceName.equals("fb") && adFormatType.equals("nav")) {
             loadFbNative(sourcesBean);
-        }
-        if (adSourceName.equals("admob") && adFormatType.equals("nav")) {
+        } else if (adSourceName.equals("admob") && adFormatType.equals("nav")) {
             loadAdmobNative(sourcesBean);
-        }
-        if (adSourceName.equals("fb") && adFormatType.equals("int")) {
+        } else if (adSourceName.equals("fb") && adFormatType.equals("int")) {
             loadFbInterstitial(sourcesBean);
-        }
-        if (adSourceName.equals("admob") && adFormatType.equals("int")) {
+        } else if (adSourceName.equals("admob") && adFormatType.equals("int")) {
             loadAdmobInterstitial(sourcesBean);
-        }
-        if (adSourceName.equals("admob") && adFormatType.equals("adv_nav")) {
+        } else if (adSourceName.equals("admob") && adFormatType.equals("adv_nav")) {
             loadAdmobAdvance(sourcesBean);
+        } else {
+            // No loader serves this pair, so the source fails and the next one is tried.
+            handleFailure(-100);
         }
     }
 

@@ -15,12 +15,12 @@ public class WeightedAdSelector {
 
     /**
      * Keys are running totals. Weights 2, 3 and 5 give keys 2, 5 and 10, so each ad owns the range
-     * up to its key.
+     * up to its key. An ad of weight 0 owns no range, so its key stays with the ad before it.
      */
     public WeightedAdSelector(List<AdObject> objects) {
         for (AdObject adObj : objects) {
             double weight = weightedAds.size() == 0 ? 0 : weightedAds.lastKey();
-            weightedAds.put(weight + adObj.getAdSourcesBean().getAdWeight(), adObj);
+            weightedAds.putIfAbsent(weight + adObj.getAdSourcesBean().getAdWeight(), adObj);
         }
     }
 

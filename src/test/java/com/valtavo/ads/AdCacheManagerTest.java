@@ -37,11 +37,13 @@ public class AdCacheManagerTest extends AdTestCase {
 
         AdObject ad = ads().getCachedAdForPlace("a");
         assertNotNull(ad);
+        assertTrue(ads().hasCachedAd("a"));
         assertNull(ads().getCachedAd("b"));
         ad.setCacheTime(System.currentTimeMillis() - 2999000);
         assertSame(ad, ads().getCachedAdForPlace("a"));
         ad.setCacheTime(System.currentTimeMillis() - 3000000);
         assertNull(ads().getCachedAdForPlace("a"));
+        assertFalse(ads().showCachedAdIfReady("a"));
     }
 
     @Test
@@ -80,9 +82,10 @@ public class AdCacheManagerTest extends AdTestCase {
         String light = "admob int a adWeight:1";
         String heavy = "admob int b adWeight:3";
         load(place("p", "", light));
+        load(place("p", "", "admob int c adWeight:0"));
         load(place("p", "", heavy));
         AdObject first = (AdObject) results.get(1);
-        AdObject last = (AdObject) results.get(3);
+        AdObject last = (AdObject) results.get(5);
 
         useConfig(place("p", "priorMode:0"));
         assertSame(last, ads().getCachedAdForPlace("p"));

@@ -82,6 +82,13 @@ public class AdConfigTest extends AdTestCase {
     public void aLateRemoteConfigGivesWayToTheCdnAfterFiveSeconds() throws Exception {
         MockWebServer server = localHttpServer();
         server.enqueue(new MockResponse().setBody(remote));
+        // a first refresh of the same service that Remote Config answers in time
+        setRemote("adparam1", "{ads:[]}");
+        ads().startAdService();
+        runStartedServices();
+        idle(2000);
+        assertEquals("adparam1", SPUtils.getInstance().getString("key_ad_param_name_2"));
+        SPUtils.getInstance().put("key_ads_config_cache_time_2", -1L);
         FirebaseRemoteConfig.getInstance().setFetchMillis(600000);
         long start = System.currentTimeMillis();
 
@@ -92,6 +99,7 @@ public class AdConfigTest extends AdTestCase {
             Thread.sleep(100);
         }
         assertTrue(System.currentTimeMillis() - start >= 5000);
+        assertEquals(1, server.getRequestCount());
         assertEquals("/ads/audience_1.json", server.takeRequest().getPath());
         for (int i = 0; i < 200 && !remote.equals(SPUtils.getInstance().getString("key_ads_config_2")); i++) {
             Thread.sleep(10);

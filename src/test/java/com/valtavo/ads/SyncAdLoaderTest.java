@@ -56,6 +56,10 @@ public class SyncAdLoaderTest extends AdTestCase {
         results.clear();
         load(place("p", "", "fb nav u adStatus:0", "admob int "));
         assertEquals(Arrays.asList("start", "start", 1), results);
+
+        results.clear();
+        load(place("p", "", "admob banner u"));
+        assertEquals(Arrays.asList("start", -100), results);
     }
 
     @Test

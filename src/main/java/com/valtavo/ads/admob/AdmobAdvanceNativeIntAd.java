@@ -121,6 +121,11 @@ public class AdmobAdvanceNativeIntAd extends BaseAdActivity {
         placeholderLayout.addView(adView);
     }
 
+    @Override
+    public void onBackPressed() {
+        closeNativeAd();
+    }
+
     /**
      * Releases the native ad before leaving, since it has already been removed from the cache.
      */

@@ -108,6 +108,7 @@ public class AdmobAdvanceAd extends AdObject<NativeAd> {
             onBaseAdLoadStart();
         } catch (Exception e){
             e.printStackTrace();
+            onBaseAdLoadError(AD_ERROR_CODE_LOAD_EXCEPTION);
         }
     }
 

@@ -44,7 +44,7 @@ public class AdIntentService extends Service implements Handler.Callback {
     protected Handler handler = new Handler(this);
     /**
      * Blocks parallel loads. It is set in refreshAdsConfig and cleared by the Firebase success
-     * callback or when the CDN request finishes.
+     * callback, or when the CDN request finishes or has no URL.
      */
     private boolean isRefreshing;
     private long firebaseStartTime;
@@ -62,6 +62,7 @@ public class AdIntentService extends Service implements Handler.Callback {
         // If the stored config is under two hours old, the refresh stops here and no load event is
         // reported.
         if (isCacheAvailable()) {
+            stopSelf();
             return;
         }
         AdReportUtils.reportEvent("loadStart");
@@ -72,9 +73,9 @@ public class AdIntentService extends Service implements Handler.Callback {
         }
     }
 
-    private void saveAdsConfig(String adParamName, String adParam, String from) {
+    private boolean saveAdsConfig(String adParamName, String adParam, String from) {
         // Only non-empty text that parses into AdsConfigBean is stored. Otherwise the previous
-        // cache stays in place and no event is posted.
+        // cache stays in place, no event is posted and false is returned.
         if (!TextUtils.isEmpty(adParam) && isValidConfig(adParam)) {
             AdReportUtils.reportEvent(from);
             // The config is saved first, then the in-memory copy is reloaded, then the event is
@@ -86,7 +87,9 @@ public class AdIntentService extends Service implements Handler.Callback {
             AdCacheManager.getInstance().loadConfigFromCache();
             //发送通知
             EventBus.getDefault().post(new AdsConfigRefreshedEvent());
+            return true;
         }
+        return false;
     }
 
     private boolean isValidConfig(String adParam) {
@@ -103,6 +106,8 @@ public class AdIntentService extends Service implements Handler.Callback {
 
     private void loadFirebaseConfig() {
         firebaseStartTime = System.currentTimeMillis();
+        // Each refresh starts unloaded, so the watchdog can fall back to the CDN again.
+        configLoaded = false;
         Logger.debug("开始加载firebase广告远程配置");
         // This starts the watchdog before the fetch. handleMessage re-checks every second and
         // falls back to the CDN after 5 s.
@@ -128,9 +133,12 @@ public class AdIntentService extends Service implements Handler.Callback {
                     // service's tag is cancelled.
                     OkGo.getInstance().cancelTag(AdIntentService.this);
                     Logger.debug("firebase广告配置加载耗时 = " + ((System.currentTimeMillis() - firebaseStartTime) / 1000.0) + "s");
-                    saveAdsConfig(adParamName, adParam, "loadFromFirebase");
-                    configLoaded = true;
+                    // An empty or unparsable value leaves the watchdog to fall back to the CDN.
+                    configLoaded = saveAdsConfig(adParamName, adParam, "loadFromFirebase");
                     isRefreshing = false;
+                    if (configLoaded) {
+                        stopSelf();
+                    }
                 }
             }).addOnFailureListener(new OnFailureListener() {
                 @Override
@@ -155,6 +163,8 @@ public class AdIntentService extends Service implements Handler.Callback {
         cdnStartTime = System.currentTimeMillis();
         String cdnUrl = AdCacheManager.getInstance().getAudienceServerUrl();
         if (TextUtils.isEmpty(cdnUrl)) {
+            isRefreshing = false;
+            stopSelf();
             return;
         }
         // The server URL is a format pattern, and the ad-param index fills its placeholder.
@@ -167,8 +177,9 @@ public class AdIntentService extends Service implements Handler.Callback {
             public void onFinish() {
                 super.onFinish();
                 // onFinish runs after both success and error, so the CDN path releases the refresh
-                // guard here.
+                // guard and ends the service here.
                 isRefreshing = false;
+                stopSelf();
             }
 
             @Override
