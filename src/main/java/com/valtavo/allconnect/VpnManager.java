@@ -45,7 +45,7 @@ import org.greenrobot.eventbus.EventBus;
  * a restart.
  */
 public class VpnManager {
-    private static VpnManager instance;
+    private static volatile VpnManager instance;
     private ServerBean currentServer;
     private ServerBean currentVipServer;
 

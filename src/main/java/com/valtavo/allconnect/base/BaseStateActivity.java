@@ -6,6 +6,7 @@ import android.content.ServiceConnection;
 import android.os.Bundle;
 import android.os.IBinder;
 
+import com.valtavo.allconnect.VpnManager;
 import com.valtavo.allconnect.service.AllConnectService;
 import com.valtavo.allconnect.service.AllStateService;
 import com.valtavo.base.BaseActivity;
@@ -85,7 +86,14 @@ public abstract class BaseStateActivity extends BaseActivity implements AllState
         }
     }
 
+    /**
+     * The user's stop. The attempt flags are cleared first, as ConnectFragment's cancel does, so
+     * the DISABLED state that follows starts no fallback and reports no failure.
+     */
     public void disconnectVPNConnection() {
+        VpnManager.getInstance().setAdsEnabled(false);
+        VpnManager.getInstance().setUdpEnabled(false);
+        VpnManager.getInstance().setTcpEnabled(false);
         AllConnectService.stopVpnService(this);
     }
 }

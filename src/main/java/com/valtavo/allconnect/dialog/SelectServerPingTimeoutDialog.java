@@ -36,16 +36,18 @@ public class SelectServerPingTimeoutDialog extends CommonBaseSafeDialog implemen
         if (id == R.id.action_ok_btn) {
             if (mListener != null) {
                 showExitAnim(false);
-                // Dismissing also runs the dismiss listener set in onCreate, so onCancel is
-                // reported as well as onConfirm.
+                // The dismiss listener set in onCreate is removed first, so only onOkClick is
+                // reported.
+                setOnDismissListener(null);
                 dismiss();
                 mListener.onOkClick();
             }
 
         } else if (id == R.id.action_cancel_btn) {
             if (mListener != null) {
+                // Removed so this dismissal reports onCancelClick once, from here.
+                setOnDismissListener(null);
                 dismiss();
-                // The dismiss listener from onCreate also calls onCancel for this dismissal.
                 mListener.onCancelClick();
             }
 
@@ -82,7 +84,7 @@ public class SelectServerPingTimeoutDialog extends CommonBaseSafeDialog implemen
             actionBtn.setOnClickListener(this);
         }
 
-        // Any dismissal, including back press or a button, reports onCancel to the listener.
+        // Any other dismissal, such as a back press, reports onCancelClick to the listener.
         setOnDismissListener(new DialogInterface.OnDismissListener() {
             @Override
             public void onDismiss(DialogInterface dialog) {

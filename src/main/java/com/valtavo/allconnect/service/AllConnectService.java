@@ -76,9 +76,10 @@ public class AllConnectService extends Service implements AllStateService.Connec
         super.onDestroy();
         if (stateService != null) {
             stateService.removeStateListener(this);
-            unbindService(serviceConnection);
             stateService = null;
         }
+        // The bind from onCreate stands whether or not it has connected.
+        unbindService(serviceConnection);
         VpnStatusHolder.getInstance().release();
     }
 

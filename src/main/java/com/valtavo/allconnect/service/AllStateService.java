@@ -331,12 +331,6 @@ public class AllStateService extends Service implements
                                 e.printStackTrace();
                             }
                         }
-                        try {
-                            Logger.debug("join...");
-                            this.join();
-                        } catch (InterruptedException e) {
-                            e.printStackTrace();
-                        }
                         break;
                     }
                     try {
@@ -562,8 +556,10 @@ public class AllStateService extends Service implements
         VpnStatus.removeStateListener(this);
         if (vpnStateService != null) {
             vpnStateService.unregisterListener(this);
-            unbindService(vpnServiceConnection);
         }
+        unbindService(vpnServiceConnection);
+        VpnStatusHolder.getInstance().removeListener(this);
+        serviceHandler.removeMessages(9202);
         if (shadowsocksConnection != null) {
             shadowsocksConnection.b();
         }

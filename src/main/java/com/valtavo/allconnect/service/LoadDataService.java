@@ -439,19 +439,10 @@ public class LoadDataService extends Service {
         if (isLoadFinished) {
             return;
         }
-        // The first source to arrive wins, whether GitHub, an API, Firebase or the local cache.
-        // The flag is set before parsing, so the load counts as finished and polling stops even if
-        // this response fails to decode or parse.
-        isLoadFinished = true;
+        // The first source whose response decodes and parses wins, whether GitHub, an API,
+        // Firebase or the local cache. One that fails leaves the stored response and the flag as
+        // they were, so polling and the other sources go on.
         try {
-            if (writeCache) {
-                //缓存获取到的服务器信息
-                SPUtils.getInstance().put("pref_encode_server_response_key_2", jsonResult);
-                //缓存时间
-                SPUtils.getInstance().put("pref_encode_response_cache_time_key_2", System.currentTimeMillis());
-                //缓存当前服务器加载源
-                SPUtils.getInstance().put("pref_current_config_load_source_key_2", source);
-            }
             String result = ResponseCodec.decode(jsonResult);
             f.c("result = " + result);
             final InitResponse initResponse = JSON.parseObject(result, InitResponse.class);
@@ -472,12 +463,22 @@ public class LoadDataService extends Service {
             // and the load-finished notification.
             AdCacheManager.getInstance().saveFamilyAdsConfig(initResponse.getFamilyAdsConfig());
 
+            isLoadFinished = true;
+            if (writeCache) {
+                //缓存获取到的服务器信息
+                SPUtils.getInstance().put("pref_encode_server_response_key_2", jsonResult);
+                //缓存时间
+                SPUtils.getInstance().put("pref_encode_response_cache_time_key_2", System.currentTimeMillis());
+                //缓存当前服务器加载源
+                SPUtils.getInstance().put("pref_current_config_load_source_key_2", source);
+            }
             notifyLoadFinished();
         } catch (Exception e) {
             e.printStackTrace();
+            return;
         }
-        // This runs even when parsing above threw. With writeCache true it reads the response just
-        // stored. From the local fallback it reads the existing cache.
+        // With writeCache true it reads the response just stored. From the local fallback it reads
+        // the existing cache.
         loadServersFromCache();
     }
 

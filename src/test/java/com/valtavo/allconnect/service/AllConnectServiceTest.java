@@ -41,7 +41,9 @@ import java.net.ServerSocket;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.Collections;
+import java.util.HashSet;
 import java.util.List;
+import java.util.Set;
 import java.util.concurrent.TimeUnit;
 
 import okhttp3.mockwebserver.MockResponse;
@@ -148,6 +150,7 @@ public class AllConnectServiceTest extends AppTestCase {
     @Test
     public void shadowsocksIsTestedBeforeItCountsAsConnected() throws Exception {
         start();
+        Set<Thread> earlier = stateThreads();
         MockWebServer web = localHttpServer();
         web.enqueue(new MockResponse().setBody("{\"ip\":\"10.9.8.7\",\"country\":\"DE\"}"));
         int port = openPort();
@@ -169,6 +172,9 @@ public class AllConnectServiceTest extends AppTestCase {
         assertEquals(Arrays.asList(ConnectState.CONNECTING, ConnectState.TESTING, ConnectState.CONNECTED), states);
         assertEquals(Arrays.asList(app().getString(R.string.vpn_state_connecting), app().getString(R.string.vpn_state_testing),
                 app().getString(R.string.vpn_state_connected)), notices);
+        // the test's threads end once its ten seconds have passed
+        idle(11000);
+        until(() -> earlier.containsAll(stateThreads()));
     }
 
     @Test
@@ -245,6 +251,16 @@ public class AllConnectServiceTest extends AppTestCase {
         FirebaseRemoteConfig.getInstance().setDefaults(Collections.singletonMap(P2PHelper.KEY_P2P_LIST, "org.example.p2p"));
         app().sendBroadcast(new Intent(ConnectivityManager.CONNECTIVITY_ACTION));
         until(() -> "org.example.p2p".equals(SPUtils.getInstance().getString(P2PHelper.KEY_P2P_LIST)));
+    }
+
+    private static Set<Thread> stateThreads() {
+        Set<Thread> threads = new HashSet<>();
+        for (Thread thread : Thread.getAllStackTraces().keySet()) {
+            if (thread.getClass().getName().startsWith(AllStateService.class.getName())) {
+                threads.add(thread);
+            }
+        }
+        return threads;
     }
 
     private void start() throws Exception {

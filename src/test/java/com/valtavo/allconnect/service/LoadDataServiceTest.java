@@ -217,18 +217,17 @@ public class LoadDataServiceTest extends AppTestCase {
     }
 
     @Test
-    public void anAnswerThatDoesNotParseStillEndsTheLoad() throws Exception {
+    public void anAnswerThatDoesNotParseLeavesTheLoadToTheNextSource() throws Exception {
         http();
+        githubBody = response(openPort(), "late", server("DE", "a"));
         apiBody = "not a response";
         LoadDataService.startRefresh(app());
         runStartedServices();
-        waitFor(() -> !SPUtils.getInstance().getString("load_api_logs").isEmpty());
+        waitForPing();
 
-        idle(11000);
-
-        assertEquals("data_load_from_api", SPUtils.getInstance().getString("load_source"));
-        assertEquals("", SPUtils.getInstance().getString("load_firebase_logs"));
-        assertEquals(0, pingEvents);
+        assertEquals("data_load_from_github", SPUtils.getInstance().getString("load_source"));
+        assertEquals(githubBody, SPUtils.getInstance().getString("pref_encode_server_response_key_2"));
+        assertEquals(1, pingEvents);
     }
 
     @Test

@@ -56,10 +56,10 @@ public class DialogsTest extends AppTestCase {
     }
 
     @Test
-    public void pingTimeoutDialogShowsServerOrCountryTexts() {
+    public void pingTimeoutDialogShowsServerOrCountryTextsAndReportsEachButtonOnce() {
         Activity activity = Robolectric.buildActivity(Activity.class).setup().get();
-        Dialog server = new SelectServerPingTimeoutDialog(activity, SelectServerPingTimeoutDialog.TYPE_SERVER);
-        Dialog country = new SelectServerPingTimeoutDialog(activity, SelectServerPingTimeoutDialog.TYPE_COUNTRY);
+        Dialog server = listen(new SelectServerPingTimeoutDialog(activity, SelectServerPingTimeoutDialog.TYPE_SERVER));
+        Dialog country = listen(new SelectServerPingTimeoutDialog(activity, SelectServerPingTimeoutDialog.TYPE_COUNTRY));
         server.show();
         country.show();
 
@@ -67,6 +67,11 @@ public class DialogsTest extends AppTestCase {
         assertEquals(app().getString(R.string.selected_server_ping_timeout_tips), text(server, R.id.tv_dialog_sub_title));
         assertEquals(app().getString(R.string.selected_country_ping_timeout_title), text(country, R.id.tv_dialog_title));
         assertEquals(app().getString(R.string.selected_country_ping_timeout_tips), text(country, R.id.tv_dialog_sub_title));
+
+        server.findViewById(R.id.action_ok_btn).performClick();
+        country.findViewById(R.id.action_cancel_btn).performClick();
+        idle(0);
+        assertEquals("[ok shown=false, cancel shown=false]", events.toString());
     }
 
     private CommonBaseSafeDialog listen(final CommonBaseSafeDialog dialog) {

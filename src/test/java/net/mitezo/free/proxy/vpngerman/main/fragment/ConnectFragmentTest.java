@@ -146,6 +146,19 @@ public class ConnectFragmentTest extends AppTestCase {
     }
 
     @Test
+    public void choosingAServerWhileConnectingStopsAndConnectsAgainWithoutAFailure() throws Exception {
+        startConnectingOnASilentPort();
+        shadowOf(main).clickMenuItem(R.id.menu_server_list);
+        shadowOf(main).receiveResult(shadowOf(main).getNextStartedActivityForResult().intent, Activity.RESULT_OK, null);
+        until(() -> shadowOf(main).peekNextStartedActivityForResult() != null);
+
+        assertEquals(2000, shadowOf(main).peekNextStartedActivityForResult().requestCode);
+        grant();
+        until(() -> started(AllConnectService.class).size() == 3);
+        assertEquals("connect_mode_open_udp", started(AllConnectService.class).get(2).getAction());
+    }
+
+    @Test
     public void disconnectAsksThenStopsAndOpensTheStopReport() throws Exception {
         start();
         connect();
