@@ -321,6 +321,7 @@ public class ServerListActivity extends BaseStateActivity implements SwipeRefres
     protected void onDestroy() {
         super.onDestroy();
         EventBus.getDefault().unregister(this);
+        handler.removeMessages(MSG_CHECK_TIMEOUT);
     }
 
     @Subscribe(threadMode = ThreadMode.MAIN)

@@ -101,7 +101,7 @@ public class ConnectReportActivity extends BaseActivity implements Handler.Callb
     @Override
     public boolean handleMessage(Message msg) {
         // While resumed, each tick reschedules itself one second later. Once the activity is no
-        // longer resumed, a tick is dropped and the chain ends.
+        // longer resumed, a tick is dropped and the chain ends until onResume starts it again.
         if (isResumed && msg.what == MSG_UPDATE_TIME) {
             updateConnectTime();
             handler.sendEmptyMessageDelayed(MSG_UPDATE_TIME, 1000);
@@ -192,6 +192,16 @@ public class ConnectReportActivity extends BaseActivity implements Handler.Callb
             transaction.commit();
         } catch (Exception e) {
             e.printStackTrace();
+        }
+    }
+
+    @Override
+    protected void onResume() {
+        super.onResume();
+        // The update chain ends while paused, so start mode takes it up again unless a tick is
+        // still pending.
+        if (TextUtils.equals(action, ACTION_START) && !handler.hasMessages(MSG_UPDATE_TIME)) {
+            handler.sendEmptyMessage(MSG_UPDATE_TIME);
         }
     }
 

@@ -34,6 +34,7 @@ import java.util.List;
 import org.junit.After;
 import org.junit.Test;
 import org.robolectric.Robolectric;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowTrafficStats;
 
@@ -51,7 +52,8 @@ public class ConnectReportActivityTest extends AppTestCase {
         Intent intent = connect();
         assertEquals(ConnectReportActivity.ACTION_START, intent.getAction());
         VpnManager.getInstance().setConnectStartTime(System.currentTimeMillis() - 3721000);
-        ConnectReportActivity screen = Robolectric.buildActivity(ConnectReportActivity.class, intent).setup().get();
+        ActivityController<ConnectReportActivity> controller = Robolectric.buildActivity(ConnectReportActivity.class, intent).setup();
+        ConnectReportActivity screen = controller.get();
 
         assertEquals(VpnManager.getInstance().getCurrentServer().getCountryName(), text(screen, R.id.tv_country_name));
         assertEquals("127.0.0.1", text(screen, R.id.tv_server_ip));
@@ -64,6 +66,15 @@ public class ConnectReportActivityTest extends AppTestCase {
         assertTrue(text(screen, R.id.tv_connect_time).startsWith("01:02:0"));
         assertEquals(screen.getString(R.string.data_download, Formatter.formatFileSize(app(), 2048)), text(screen, R.id.tv_data_download));
         assertEquals(screen.getString(R.string.data_upload, Formatter.formatFileSize(app(), 1024)), text(screen, R.id.tv_data_upload));
+
+        // back from another screen, the clock ticks on
+        controller.pause();
+        idle(1000);
+        controller.resume();
+        time = text(screen, R.id.tv_connect_time);
+        Thread.sleep(1000);
+        idle(1000);
+        assertNotEquals(time, text(screen, R.id.tv_connect_time));
     }
 
     @Test

@@ -74,8 +74,8 @@ public class ConnectFragment extends BaseStateFragment implements View.OnClickLi
     private P2PUninstallDialog p2PUninstallDialog;
 
     /**
-     * loadDataService is non-null only between onServiceConnected and onServiceDisconnected.
-     * onDestroy uses that to decide whether to unbind.
+     * loadDataService is non-null only between onServiceConnected and onServiceDisconnected. The
+     * bind made in onCreate is released in onDestroy either way.
      */
     private ServiceConnection loadDataServiceConnection = new ServiceConnection() {
         @Override
@@ -292,9 +292,7 @@ public class ConnectFragment extends BaseStateFragment implements View.OnClickLi
     public void onDestroy() {
         super.onDestroy();
 
-        if (loadDataService != null) {
-            getActivity().getApplicationContext().unbindService(loadDataServiceConnection);
-        }
+        getActivity().getApplicationContext().unbindService(loadDataServiceConnection);
     }
 
     public void selectBestServerToConnect() {
