@@ -13,8 +13,8 @@ import com.valtavo.base.R;
 public class CommonBaseSafeDialog extends AppCompatDialog {
 
     /**
-     * Set from the constructor. Show, dismiss and cancel do nothing once this activity is null or
-     * finishing.
+     * Set from the constructor. Show and cancel do nothing once this activity is null or
+     * finishing; dismiss still closes the dialog while the activity finishes.
      */
     protected Activity activity;
     protected boolean showAnim = true;
@@ -60,7 +60,7 @@ public class CommonBaseSafeDialog extends AppCompatDialog {
     @Override
     public void dismiss() {
         try {
-            if (activity != null && !activity.isFinishing()) {
+            if (activity != null) {
                 super.dismiss();
             }
         } catch (Exception e) {

@@ -104,9 +104,10 @@ public class PrivacyActivity extends BaseActivity implements View.OnClickListene
         super.onResume();
         // Checked on every resume, so the form is rebuilt each time the activity returns to the
         // front while this holds. hasShowConsent is reset first so onAccept can call the form
-        // again.
+        // again, and consentFormLoaded so it waits for the rebuilt form to load.
         if (ConsentInformation.getInstance(this).e()) {
             hasShowConsent = false;
+            consentFormLoaded = false;
 
             buildAndShowConsentForm();
         }

@@ -44,15 +44,16 @@ public class DialogsTest extends AppTestCase {
     }
 
     @Test
-    public void nothingShowsOrDismissesOnceTheActivityIsFinishing() {
+    public void nothingShowsOrCancelsOnceTheActivityIsFinishingButADismissCloses() {
         Activity activity = Robolectric.buildActivity(Activity.class).setup().get();
         Dialog shown = SingleRoundDialog.showDialog(activity, R.string.title_faq);
         activity.finish();
 
         assertFalse(RoundDialog.showDialog(activity, "a", "b").isShowing());
-        shown.findViewById(R.id.action_ok_btn).performClick();
         shown.cancel();
         assertTrue(shown.isShowing());
+        shown.findViewById(R.id.action_ok_btn).performClick();
+        assertFalse(shown.isShowing());
     }
 
     @Test
