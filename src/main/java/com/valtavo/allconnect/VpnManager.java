@@ -5,7 +5,6 @@ import android.os.Build;
 import android.text.TextUtils;
 
 import com.alibaba.fastjson.JSON;
-import com.b.a.f;
 import com.blankj.utilcode.constant.TimeConstants;
 import com.blankj.utilcode.util.AppUtils;
 import com.blankj.utilcode.util.NetworkUtils;
@@ -16,6 +15,7 @@ import com.google.firebase.analytics.FirebaseAnalytics;
 import com.lzy.okgo.OkGo;
 import com.lzy.okgo.callback.StringCallback;
 import com.lzy.okgo.model.Response;
+import com.orhanobut.logger.Logger;
 import com.valtavo.ads.AdCacheManager;
 import com.valtavo.ads.bean.ContentAdsConfig;
 import com.valtavo.allconnect.bean.IPBean;
@@ -200,7 +200,7 @@ public class VpnManager {
     public boolean connectToDefaultServer() {
         boolean hasConnect = false;
         try {
-            f.c("根据默认国家设置服务器");
+            Logger.d("根据默认国家设置服务器");
             String userCountry = getInstance().getCountryCode();
             List<String> defaultServerKeys = getInstance().getCountryServerCodes(userCountry);
             for (String key : defaultServerKeys) {
@@ -226,7 +226,7 @@ public class VpnManager {
     public boolean connectToDefaultAndBackup() {
         boolean hasConnect = false;
         try {
-            f.c("根据默认国家设置服务器和备用服务器");
+            Logger.d("根据默认国家设置服务器和备用服务器");
             String userCountry = getInstance().getCountryCode();
             List<String> defaultServerKeys = getInstance().getCountryServerCodes(userCountry);
             List<ServerBean> vipServers = getInstance().getVipServers();
@@ -307,7 +307,7 @@ public class VpnManager {
                 servers = new ArrayList<>();
             }
             if (servers.isEmpty()) {
-                f.c("服务器列表为空，需要从本地持久化中还原...");
+                Logger.d("服务器列表为空，需要从本地持久化中还原...");
                 String serversJson = SPUtils.getInstance().getString("pref_server_list_key_2");
                 if (!TextUtils.isEmpty(serversJson)) {
                     serversJson = ResponseCodec.decode(serversJson);
@@ -342,7 +342,7 @@ public class VpnManager {
                 vipServers = new ArrayList<>();
             }
             if (vipServers.isEmpty()) {
-                f.c("服务器列表为空，需要从本地持久化中还原...");
+                Logger.d("服务器列表为空，需要从本地持久化中还原...");
                 String vipServersJson = SPUtils.getInstance().getString("pref_vip_server_list_key_2");
                 if (!TextUtils.isEmpty(vipServersJson)) {
                     vipServersJson = ResponseCodec.decode(vipServersJson);
@@ -584,7 +584,7 @@ public class VpnManager {
         }
         List<String> proxyAllow = getProxyAllowList();
         String userCountry = getUserCountry();
-        f.c("proxyAllow = " + proxyAllow + "userCountry = " + userCountry);
+        Logger.d("proxyAllow = " + proxyAllow + "userCountry = " + userCountry);
         boolean proxyAllowed = !proxyAllow.isEmpty() && proxyAllow.contains(userCountry);
         boolean isAndroid5OrHigher = Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP;
         if (proxyAllowed && isAndroid5OrHigher) {
@@ -631,7 +631,7 @@ public class VpnManager {
 
     public boolean isVip() {
         boolean isVip = SPUtils.getInstance().getBoolean("is_vip");
-        f.c("isVip = " + isVip);
+        Logger.d("isVip = " + isVip);
         return isVip;
     }
 
@@ -642,7 +642,7 @@ public class VpnManager {
     public void reportInsVersion() {
         try {
             int userInsVer = getInstance().getInsVersion();
-            f.c("userInsVer = " + userInsVer);
+            Logger.d("userInsVer = " + userInsVer);
             FirebaseAnalytics.getInstance(Utils.getApp())
                     .setUserProperty("ins_ver", String.valueOf(userInsVer));
         } catch (Exception e) {
@@ -682,7 +682,7 @@ public class VpnManager {
     public boolean isUnblockNeeded() {
         String clientId = ClientIdProvider.getClientId();
         List<String> testers = VpnManager.getInstance().getTesters();
-        f.c("test = " + testers);
+        Logger.d("test = " + testers);
         boolean unblockBan = SPUtils.getInstance().getBoolean("key_unblock_ban");
         boolean isCn = getInstance().isChinaUser();
         return !unblockBan && !localServerMode && testers != null && !testers.isEmpty()
@@ -739,7 +739,7 @@ public class VpnManager {
     }
 
     public void saveLastConnectMode(String mode) {
-        f.c("保存成功连接模式 mode = %s", mode);
+        Logger.d("保存成功连接模式 mode = %s", mode);
         SPUtils.getInstance().put("pref_last_connect_success_mode_2", mode);
     }
 
@@ -752,7 +752,7 @@ public class VpnManager {
         localServerMode = inputLocalServerMode;
         boolean isFirstInit = SPUtils.getInstance().getBoolean("pref_config_first_init_2", true);
         if (isFirstInit) {
-            f.a("从内置服务器文件加载...");
+            Logger.i("从内置服务器文件加载...");
             SPUtils.getInstance().put("pref_encode_server_response_key_2", localResponse);
             SPUtils.getInstance().put("pref_config_first_init_2", false);
             SPUtils.getInstance().put("load_source", "data_load_from_local");
@@ -827,7 +827,7 @@ public class VpnManager {
     public ServerBean getCurrentServer() {
         if (currentServer == null) {
             try {
-                f.c("当前服务器需要还原...");
+                Logger.d("当前服务器需要还原...");
                 String currentServerJson = SPUtils.getInstance().getString("pref_encode_current_server_key_2");
                 currentServerJson = ResponseCodec.decode(currentServerJson);
                 currentServer = JSON.parseObject(currentServerJson, ServerBean.class);
@@ -851,7 +851,7 @@ public class VpnManager {
             String json = JSON.toJSONString(this.currentServer);
             SPUtils.getInstance().put("pref_encode_current_server_key_2", ResponseCodec.encode(json));
             SPUtils.getInstance().put("pref_current_server_select_time_key_2", System.currentTimeMillis());
-            f.c("保存当前服务器成功 = " + this.currentServer);
+            Logger.d("保存当前服务器成功 = " + this.currentServer);
         } catch (Exception e) {
             e.printStackTrace();
         }
@@ -861,7 +861,7 @@ public class VpnManager {
         // While connecting or connected, the call is silently ignored, before even the null check.
         if (connectState == AllStateService.ConnectState.CONNECTING
                 || connectState == AllStateService.ConnectState.CONNECTED) {
-            f.c("VPN处于连接中或者已连接装填，不更新当前服务器");
+            Logger.d("VPN处于连接中或者已连接装填，不更新当前服务器");
             return;
         }
         if (vipServer == null) {
@@ -872,20 +872,20 @@ public class VpnManager {
             String json = JSON.toJSONString(currentVipServer);
             SPUtils.getInstance().put("pref_encode_vip_current_server_key_2", ResponseCodec.encode(json));
             SPUtils.getInstance().put("pref_current_vip_server_select_time_key_2", System.currentTimeMillis());
-            f.c("保存VIP当前服务器成功 = " + this.currentVipServer);
+            Logger.d("保存VIP当前服务器成功 = " + this.currentVipServer);
         } catch (Exception e) {
             e.printStackTrace();
         }
     }
 
     public void loadIpInfo() {
-        f.c("开始加载IpInfo...");
+        Logger.d("开始加载IpInfo...");
         // Asynchronous. On failure the previously cached info stays in use.
         OkGo.<String>get("https://ipinfo.io/json").execute(new StringCallback() {
             @Override
             public void onError(Response<String> response) {
                 super.onError(response);
-                f.c("IpInfo加载失败 response = " + response.getException().toString());
+                Logger.d("IpInfo加载失败 response = " + response.getException().toString());
             }
 
             @Override
@@ -893,7 +893,7 @@ public class VpnManager {
                 // The body is stored unvalidated. getLastIpInfo parses it later and treats bad
                 // JSON as no info.
                 SPUtils.getInstance().put("pref_last_ip_info_key_2", response.body());
-                f.c("IpInfo加载成功 response.body = " + response.body());
+                Logger.d("IpInfo加载成功 response.body = " + response.body());
                 EventBus.getDefault().post(new IpInfoUpdateEvent());
             }
         });

@@ -11,9 +11,9 @@ import android.view.animation.Animation;
 import android.view.animation.AnimationUtils;
 import android.widget.FrameLayout;
 
-import com.b.a.f;
 import com.blankj.utilcode.constant.TimeConstants;
 import com.blankj.utilcode.util.TimeUtils;
+import com.orhanobut.logger.Logger;
 import com.valtavo.ads.AdCacheManager;
 import com.valtavo.ads.R;
 import com.valtavo.ads.SyncAdLoader;
@@ -228,6 +228,6 @@ public class SmallNativeAdFragment extends Fragment implements AdClickListener {
 	public void onAdClicked() {
 		// The reload happens on the next onResume.
 		needRefresh=true;
-		f.c("SmallNativeAd onAdClicked needRefresh = "+needRefresh);
+		Logger.d("SmallNativeAd onAdClicked needRefresh = "+needRefresh);
 	}
 }

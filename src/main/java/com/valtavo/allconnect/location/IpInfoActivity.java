@@ -21,12 +21,12 @@ import android.widget.ImageView;
 import android.widget.TextView;
 
 import com.alibaba.fastjson.JSON;
-import com.b.a.f;
 import com.blankj.utilcode.util.AppUtils;
 import com.lzy.okgo.OkGo;
 import com.lzy.okgo.callback.StringCallback;
 import com.lzy.okgo.model.Response;
 import com.lzy.okgo.request.base.Request;
+import com.orhanobut.logger.Logger;
 import com.valtavo.ads.AdCacheManager;
 import com.valtavo.ads.fragment.SmallNativeAdFragment;
 import com.valtavo.allconnect.R;
@@ -208,7 +208,7 @@ public class IpInfoActivity extends BaseActivity {
         // Stays null until the first successful parse, so nothing is shown before then.
         if (ipBean != null) {
             String url = String.format(GOOGLE_MAP_URL,ipBean.getLoc());
-            f.c("url = " + url);
+            Logger.d("url = " + url);
             webView.loadUrl(String.format(url, ipBean.getLoc()));
             tvIP.setText(ipBean.getIp());
             Bitmap bitmap = CountryUtils.getCountryFlag(ipBean.getCountry());

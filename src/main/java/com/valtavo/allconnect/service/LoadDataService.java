@@ -11,7 +11,6 @@ import android.os.Message;
 import android.text.TextUtils;
 
 import com.alibaba.fastjson.JSON;
-import com.b.a.f;
 import com.blankj.utilcode.constant.TimeConstants;
 import com.blankj.utilcode.util.SPUtils;
 import com.blankj.utilcode.util.TimeUtils;
@@ -24,6 +23,7 @@ import com.google.firebase.database.ValueEventListener;
 import com.lzy.okgo.OkGo;
 import com.lzy.okgo.callback.StringCallback;
 import com.lzy.okgo.model.Response;
+import com.orhanobut.logger.Logger;
 import com.valtavo.ads.AdCacheManager;
 import com.valtavo.allconnect.R;
 import com.valtavo.allconnect.VpnManager;
@@ -91,7 +91,7 @@ public class LoadDataService extends Service {
                         long consumeTime = currentTime - pingStartTime;
                         //判断ping是否超时
                         if (consumeTime > PING_TIME_OUT) {
-                            f.c("ping超时，从当前已ping服务器列表选择最快服务器...");
+                            Logger.d("ping超时，从当前已ping服务器列表选择最快服务器...");
                             finishPing();
                         } else {
                             handler.sendEmptyMessageDelayed(WHAT_PINGING, 500);
@@ -196,15 +196,15 @@ public class LoadDataService extends Service {
         long cacheTime = SPUtils.getInstance().getLong("pref_encode_response_cache_time_key_2");
         String cacheJsonResult = SPUtils.getInstance().getString("pref_encode_server_response_key_2");
         long cachedTime = TimeUtils.getTimeSpanByNow(cacheTime, TimeConstants.MSEC);
-        f.c("cacheTime = " + TimeUtils.millis2String(cacheTime) + " cachedTime = " + cachedTime);
+        Logger.d("cacheTime = " + TimeUtils.millis2String(cacheTime) + " cachedTime = " + cachedTime);
         // A non-empty response younger than one hour counts as valid. For example, one stored 40
         // minutes ago is 2,400,000 ms old, under 3,600,000, so pinging starts without a network
         // load.
         if (!TextUtils.isEmpty(cacheJsonResult) && cachedTime < 60 * 60 * 1000) {
-            f.c("服务器数据缓存有效");
+            Logger.d("服务器数据缓存有效");
             return true;
         } else {
-            f.c("服务器数据缓存无效");
+            Logger.d("服务器数据缓存无效");
             return false;
         }
     }
@@ -223,7 +223,7 @@ public class LoadDataService extends Service {
         SPUtils.getInstance().remove("load_api2_logs");
         SPUtils.getInstance().remove("load_firebase_logs");
         VpnManager.getInstance().setMainVpnEnabled(true);
-        f.c("缓存超时，从网络加载配置信息");
+        Logger.d("缓存超时，从网络加载配置信息");
         AnalyticsTracker.logEvent("data_load_start");
 
         isLoadFinished = false;
@@ -258,7 +258,7 @@ public class LoadDataService extends Service {
     private void loadFromFirebase() {
         isFirebaseLoading = true;
         firebaseStartTime = System.currentTimeMillis();
-        f.c("从firebase实时数据库加载...");
+        Logger.d("从firebase实时数据库加载...");
         firebaseReference = FirebaseDatabase.getInstance().getReference("init");
         firebaseReference.addListenerForSingleValueEvent(new ValueEventListener() {
             @Override
@@ -278,11 +278,11 @@ public class LoadDataService extends Service {
                 // log uses the start of the whole load.
                 long loadTime = loadEndTime - firebaseStartTime;
                 String timeStr = loadTime / 1000d + "s";
-                f.a("firebase 加载配置耗时 = " + timeStr);
+                Logger.i("firebase 加载配置耗时 = " + timeStr);
                 logFirebaseLoad(true, loadStartTime, loadEndTime);
                 String value = dataSnapshot.getValue(String.class);
                 String result = ResponseCodec.decode(value);
-                f.c("firebase result = " + result);
+                Logger.d("firebase result = " + result);
                 // Cleared before the isLoadFinished check, so a late Firebase result leaves
                 // nothing marked as running.
                 isFirebaseLoading = false;
@@ -305,7 +305,7 @@ public class LoadDataService extends Service {
     }
 
     private void loadFromLocalOnTimeout() {
-        f.c("处理服务器数据加载超时...从本地加载");
+        Logger.d("处理服务器数据加载超时...从本地加载");
         String cacheJsonResult = SPUtils.getInstance().getString("pref_encode_server_response_key_2");
         try {
             SPUtils.getInstance().put("load_source", "data_load_from_local");
@@ -325,12 +325,12 @@ public class LoadDataService extends Service {
      * 从服务器缓存中选择最佳服务器
      */
     private void selectFromCache() {
-        f.c("从缓存数据中选择最佳服务器");
+        Logger.d("从缓存数据中选择最佳服务器");
         loadServersFromCache();
     }
 
     private void loadConfigFromUrl(String url) {
-        f.c("url = " + url);
+        Logger.d("url = " + url);
         OkGo.<String>get(url).tag(this)
                 .execute(new StringCallback() {
                     @Override
@@ -338,7 +338,7 @@ public class LoadDataService extends Service {
                         long loadEndTime = System.currentTimeMillis();
                         long loadTime = loadEndTime - loadStartTime;
                         String timeStr = loadTime / 1000d + "s";
-                        f.a(url + " 加载配置耗时 = " + timeStr);
+                        Logger.i(url + " 加载配置耗时 = " + timeStr);
                         logLoadResult(response, url, true, loadStartTime, loadEndTime);
                         try {
                             // Responses that arrive after another source has won are still logged,
@@ -374,7 +374,7 @@ public class LoadDataService extends Service {
                         long loadEndTime = System.currentTimeMillis();
                         long loadTime = loadEndTime - loadStartTime;
                         String timeStr = loadTime / 1000d + "s";
-                        f.a(url + " 加载配置耗时 = " + timeStr);
+                        Logger.i(url + " 加载配置耗时 = " + timeStr);
                         logLoadResult(response, url, false, loadStartTime, loadEndTime);
                     }
                 });
@@ -428,7 +428,7 @@ public class LoadDataService extends Service {
             logBuilder.append("loadEndTime:\t").append(TimeFormatter.format(loadEndTime)).append("\n");
             logBuilder.append("loadTime:\t").append(TimeUtils.getTimeSpan(loadStartTime, loadEndTime, TimeConstants.MSEC)).append("ms").append("\n\n");
             String logs = logBuilder.toString();
-            f.c("firebase log = " + logs);
+            Logger.d("firebase log = " + logs);
             SPUtils.getInstance().put("load_firebase_logs", logs);
         } catch (Exception e) {
             e.printStackTrace();
@@ -444,7 +444,7 @@ public class LoadDataService extends Service {
         // they were, so polling and the other sources go on.
         try {
             String result = ResponseCodec.decode(jsonResult);
-            f.c("result = " + result);
+            Logger.d("result = " + result);
             final InitResponse initResponse = JSON.parseObject(result, InitResponse.class);
 
             VpnManager.getInstance().saveTcpPorts(initResponse.getTcpPorts());
@@ -506,7 +506,7 @@ public class LoadDataService extends Service {
     }
 
     private void startPing() {
-        f.c("startPing...");
+        Logger.d("startPing...");
         VpnManager.getInstance().setSsEnabled(true);
         notifyPingStart();
 
@@ -530,7 +530,7 @@ public class LoadDataService extends Service {
         }
         // Polls for the 10-second ping timeout until finishPing clears isSsEnabled.
         handler.sendEmptyMessageDelayed(WHAT_PINGING, 500);
-        f.c("所有任务已加入线程池... isPinging = " + VpnManager.getInstance().isSsEnabled());
+        Logger.d("所有任务已加入线程池... isPinging = " + VpnManager.getInstance().isSsEnabled());
     }
 
     private void onServerPingDone() {
@@ -553,7 +553,7 @@ public class LoadDataService extends Service {
         long endTime = System.currentTimeMillis();
         long consumeTime = endTime - pingStartTime;
         String timeStr = consumeTime / 1000d + "s";
-        f.c("耗时 = " + timeStr + "  pingCount = " + pingTotalCount);
+        Logger.d("耗时 = " + timeStr + "  pingCount = " + pingTotalCount);
         SPUtils.getInstance().put("ping_cost_time", timeStr);
         if (pingExecutor != null) {
             pingExecutor.shutdown();
@@ -603,12 +603,12 @@ public class LoadDataService extends Service {
             });
             if (compareList.size() > 0) {
                 final ServerBean server = compareList.get(0);
-                f.a("best server pingTime = " + server.getPingTime());
+                Logger.i("best server pingTime = " + server.getPingTime());
                 // A fastest ping of 1000 ms or more counts as slow. If connectToDefaultServer()
                 // then returns true, the current server is left unchanged. Otherwise the fastest
                 // server becomes current. Auto-select mode is recorded in both cases.
                 if (server.getPingTime() >= 1000 && VpnManager.getInstance().connectToDefaultServer()) {
-                    f.c("根据国家默认服务器规则选择默认服务器和备用默认服务器");
+                    Logger.d("根据国家默认服务器规则选择默认服务器和备用默认服务器");
                 } else {
                     //更新当前选择的服务器
                     VpnManager.getInstance().setCurrentServer(server);
@@ -636,7 +636,7 @@ public class LoadDataService extends Service {
                 // The same 1000 ms rule as selectBestServer, using connectToDefaultAndBackup() for
                 // the VIP list.
                 if (vipServer.getPingTime() >= 1000 && VpnManager.getInstance().connectToDefaultAndBackup()) {
-                    f.c("根据国家默认服务器规则选择默认VIP服务器");
+                    Logger.d("根据国家默认服务器规则选择默认VIP服务器");
                 } else {
                     VpnManager.getInstance().setCurrentVipServer(vipServer);
                 }

@@ -10,7 +10,6 @@ import android.widget.ImageView;
 import android.widget.ProgressBar;
 import android.widget.TextView;
 
-import com.b.a.f;
 import com.blankj.utilcode.util.AppUtils;
 import com.blankj.utilcode.util.SPUtils;
 import com.blankj.utilcode.util.ToastUtils;
@@ -18,6 +17,7 @@ import com.google.ads.consent.ConsentForm;
 import com.google.ads.consent.ConsentFormListener;
 import com.google.ads.consent.ConsentInformation;
 import com.google.ads.consent.ConsentStatus;
+import com.orhanobut.logger.Logger;
 import com.valtavo.base.BaseActivity;
 import com.valtavo.base.R;
 import com.valtavo.base.util.ActionHelper;
@@ -66,7 +66,7 @@ public class PrivacyActivity extends BaseActivity implements View.OnClickListene
     @Override
     protected void initViews() {
         action = getIntent().getAction();
-        f.c("getIntent().getAction() = " + getIntent().getAction());
+        Logger.d("getIntent().getAction() = " + getIntent().getAction());
 
         ImageView ivAppIcon = findViewById(R.id.ivAppIcon);
         TextView tvPrivacyContent = findViewById(R.id.tvPrivacyContent);
@@ -130,7 +130,7 @@ public class PrivacyActivity extends BaseActivity implements View.OnClickListene
                 .withListener(new ConsentFormListener() {
                     @Override
                     public void a() {
-                        f.c("onConsentFormLoaded");
+                        Logger.d("onConsentFormLoaded");
                         consentFormLoaded = true;
 
                         showAcceptBtn();
@@ -146,7 +146,7 @@ public class PrivacyActivity extends BaseActivity implements View.OnClickListene
 
                     @Override
                     public void onConsentFormError(String errorDescription) {
-                        f.c("onConsentFormError errorDescription = " + errorDescription);
+                        Logger.d("onConsentFormError errorDescription = " + errorDescription);
                         // On error the accept button comes back, so the user can still go on
                         // without the form.
                         showAcceptBtn();
@@ -154,13 +154,13 @@ public class PrivacyActivity extends BaseActivity implements View.OnClickListene
 
                     @Override
                     public void b() {
-                        f.c("onConsentFormOpened");
+                        Logger.d("onConsentFormOpened");
                         hasShowConsent = true;
                     }
 
                     @Override
                     public void onConsentFormClosed(ConsentStatus consentStatus, Boolean userPrefersAdFree) {
-                        f.c("onConsentFormClosed userPrefersAdFree = " + userPrefersAdFree);
+                        Logger.d("onConsentFormClosed userPrefersAdFree = " + userPrefersAdFree);
                         // A preference for ad-free goes to the .IabAction page. Otherwise closing
                         // the form counts as pressing accept.
                         if (userPrefersAdFree) {

@@ -2,12 +2,12 @@ package net.mitezo.free.proxy.vpngerman.app;
 
 import android.support.v4.content.ContextCompat;
 
-import com.b.a.a_2;
-import com.b.a.f;
 import com.blankj.utilcode.util.SPUtils;
 import com.blankj.utilcode.util.Utils;
 import com.crashlytics.android.Crashlytics;
 import com.lzy.okgo.OkGo;
+import com.orhanobut.logger.AndroidLogAdapter;
+import com.orhanobut.logger.Logger;
 import com.valtavo.ads.AdCacheManager;
 import com.valtavo.allconnect.VpnManager;
 import com.valtavo.base.AnalyticsTracker;
@@ -41,10 +41,10 @@ public class App extends BaseApplication {
         Fabric.with(this, new Crashlytics());
         // Must run before any SPUtils call below.
         Utils.init(this);
-        // Installs an adapter whose a() always returns false.
-        f.a(new a_2() {
+        // Installs an adapter whose isLoggable() always returns false.
+        Logger.addLogAdapter(new AndroidLogAdapter() {
             @Override
-            public boolean a(int i, String s) {
+            public boolean isLoggable(int priority, String tag) {
                 return false;
             }
         });

@@ -18,13 +18,13 @@ import android.view.View;
 import android.view.animation.AnimationUtils;
 import android.widget.FrameLayout;
 
-import com.b.a.f;
 import com.blankj.utilcode.util.SPUtils;
 import com.blankj.utilcode.util.TimeUtils;
 import com.blankj.utilcode.util.ToastUtils;
 import com.blankj.utilcode.util.Utils;
 import com.chad.library.adapter.base.BaseQuickAdapter;
 import com.chad.library.adapter.base.entity.MultiItemEntity;
+import com.orhanobut.logger.Logger;
 import com.valtavo.allconnect.VpnManager;
 import com.valtavo.allconnect.base.BaseStateActivity;
 import com.valtavo.allconnect.bean.CountryBean;
@@ -88,7 +88,7 @@ public class ServerListActivity extends BaseStateActivity implements SwipeRefres
 
                 case MSG_CHECK_TIMEOUT: {
                     refreshTimeCount++;
-                    f.c("refreshTimeCount = " + refreshTimeCount);
+                    Logger.d("refreshTimeCount = " + refreshTimeCount);
                     // Re-posts only while the spinner shows, so clearing it ends the loop early.
                     if (refreshTimeCount < REFRESH_TIMEOUT) {
                         if (swipeRefreshLayout != null && swipeRefreshLayout.isRefreshing()) {
@@ -194,7 +194,7 @@ public class ServerListActivity extends BaseStateActivity implements SwipeRefres
                         // Adds the header count, e.g. with the two headers from addHeaderView,
                         // position 0 becomes 2.
                         int pos = position + serverListAdapter.getHeaderLayoutCount();
-                        f.c(" isExpanded = " + countryBean.isExpanded() + " pos = " + pos + " getHeaderLayoutCount = " + serverListAdapter.getHeaderLayoutCount());
+                        Logger.d(" isExpanded = " + countryBean.isExpanded() + " pos = " + pos + " getHeaderLayoutCount = " + serverListAdapter.getHeaderLayoutCount());
                         if (pos >= 0) {
                             if (countryBean.isExpanded()) {
                                 serverListAdapter.collapse(pos);
@@ -218,7 +218,7 @@ public class ServerListActivity extends BaseStateActivity implements SwipeRefres
                 if (entity != null) {
                     try {
                         int itemType = entity.getItemType();
-                        f.c("setOnItemChildClickListener position = " + position + " itemType = " + itemType);
+                        Logger.d("setOnItemChildClickListener position = " + position + " itemType = " + itemType);
                         switch (itemType) {
 
                             case 0: {
@@ -326,7 +326,7 @@ public class ServerListActivity extends BaseStateActivity implements SwipeRefres
 
     @Subscribe(threadMode = ThreadMode.MAIN)
     public void onEvent(PingFinishedEvent event) {
-        f.a("ping finished... currentServer = " + VpnManager.getInstance().getCurrentServer());
+        Logger.i("ping finished... currentServer = " + VpnManager.getInstance().getCurrentServer());
         refreshData();
         if (swipeRefreshLayout != null && swipeRefreshLayout.isRefreshing()) {
             swipeRefreshLayout.setRefreshing(false);
