@@ -10,8 +10,7 @@ import android.util.Log;
 import java.net.URL;
 
 /**
- * Stand-in for the Consent SDK's ConsentForm, under the names the callers use (a() load, b()
- * show): it loads (or, with no network for its web page, reports an error), opens and closes on
+ * Stand-in for the Consent SDK's ConsentForm: it loads (or, with no network for its web page, reports an error), opens and closes on
  * the main looper, leaving the stored status as it was (no consent service here).
  */
 public class ConsentForm {
@@ -24,26 +23,26 @@ public class ConsentForm {
     }
 
     /**
-     * load: reports the form loaded, or an error while there is no network.
+     * Reports the form loaded, or an error while there is no network.
      */
-    public void a() {
+    public void load() {
         NetworkInfo network = ((ConnectivityManager) builder.context.getSystemService(Context.CONNECTIVITY_SERVICE))
                 .getActiveNetworkInfo();
         if (network != null && network.isConnected()) {
-            main.post(() -> builder.listener.a());
+            main.post(() -> builder.listener.onConsentFormLoaded());
         } else {
             main.post(() -> builder.listener.onConsentFormError("No network"));
         }
     }
 
     /**
-     * show: reports the form opened, then closed with the status unchanged and no ad-free wish.
+     * Reports the form opened, then closed with the status unchanged and no ad-free wish.
      */
-    public void b() {
+    public void show() {
         Log.i("ConsentForm", "Form for " + builder.privacyUrl + " (personalized " + builder.personalized
                 + ", non-personalized " + builder.nonPersonalized + ", ad-free " + builder.adFree + ")");
         main.post(() -> {
-            builder.listener.b();
+            builder.listener.onConsentFormOpened();
             builder.listener.onConsentFormClosed(
                     ConsentInformation.getInstance(builder.context).getConsentStatus(), false);
         });
@@ -67,34 +66,22 @@ public class ConsentForm {
             return this;
         }
 
-        /**
-         * withPersonalizedAdsOption.
-         */
-        public Builder a() {
+        public Builder withPersonalizedAdsOption() {
             personalized = true;
             return this;
         }
 
-        /**
-         * withNonPersonalizedAdsOption.
-         */
-        public Builder b() {
+        public Builder withNonPersonalizedAdsOption() {
             nonPersonalized = true;
             return this;
         }
 
-        /**
-         * withAdFreeOption.
-         */
-        public Builder c() {
+        public Builder withAdFreeOption() {
             adFree = true;
             return this;
         }
 
-        /**
-         * build.
-         */
-        public ConsentForm d() {
+        public ConsentForm build() {
             return new ConsentForm(this);
         }
     }

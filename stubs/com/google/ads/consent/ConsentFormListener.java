@@ -1,16 +1,15 @@
 package com.google.ads.consent;
 
 /**
- * Stand-in for the Consent SDK's ConsentFormListener, under the names the callers use: a() is
- * onConsentFormLoaded and b() onConsentFormOpened.
+ * Stand-in for the Consent SDK's ConsentFormListener.
  */
 public interface ConsentFormListener {
 
-    void a();
+    void onConsentFormLoaded();
 
     void onConsentFormError(String errorDescription);
 
-    void b();
+    void onConsentFormOpened();
 
     void onConsentFormClosed(ConsentStatus consentStatus, Boolean userPrefersAdFree);
 }

@@ -27,10 +27,10 @@ public class ConsentInformation {
     }
 
     /**
-     * isRequestLocationInEeaOrUnknown: true until a location is stored, as no info update is made
+     * True until a location is stored, as no info update is made
      * here to learn it.
      */
-    public boolean e() {
+    public boolean isRequestLocationInEeaOrUnknown() {
         return prefs.getBoolean("in_eea_or_unknown", true);
     }
 }

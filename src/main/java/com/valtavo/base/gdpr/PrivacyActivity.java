@@ -38,7 +38,7 @@ public class PrivacyActivity extends BaseActivity implements View.OnClickListene
     /**
      * Intent actions that change what accepting does. SHOW_CONSENT_WHEN_LOAD opens the main
      * screen, the settings variant only closes this screen, and with no action the guide opens.
-     * With either action, consentForm.b() is also called as soon as the form loads.
+     * With either action, consentForm.show() is also called as soon as the form loads.
      */
     public static final String SHOW_CONSENT_WHEN_LOAD = "show_consent_when_load";
     public static final String SHOW_CONSENT_WHEN_LOAD_FROM_SETTINGS = "show_consent_when_load_from_settings";
@@ -105,7 +105,7 @@ public class PrivacyActivity extends BaseActivity implements View.OnClickListene
         // Checked on every resume, so the form is rebuilt each time the activity returns to the
         // front while this holds. hasShowConsent is reset first so onAccept can call the form
         // again, and consentFormLoaded so it waits for the rebuilt form to load.
-        if (ConsentInformation.getInstance(this).e()) {
+        if (ConsentInformation.getInstance(this).isRequestLocationInEeaOrUnknown()) {
             hasShowConsent = false;
             consentFormLoaded = false;
 
@@ -129,7 +129,7 @@ public class PrivacyActivity extends BaseActivity implements View.OnClickListene
         ConsentForm.Builder builder = new ConsentForm.Builder(this, privacyUrl)
                 .withListener(new ConsentFormListener() {
                     @Override
-                    public void a() {
+                    public void onConsentFormLoaded() {
                         Logger.d("onConsentFormLoaded");
                         consentFormLoaded = true;
 
@@ -139,7 +139,7 @@ public class PrivacyActivity extends BaseActivity implements View.OnClickListene
                         // can finish after the user has left.
                         if (TextUtils.equals(action, SHOW_CONSENT_WHEN_LOAD) || TextUtils.equals(action, SHOW_CONSENT_WHEN_LOAD_FROM_SETTINGS)) {
                             if (consentForm != null && isResumed) {
-                                consentForm.b();
+                                consentForm.show();
                             }
                         }
                     }
@@ -153,7 +153,7 @@ public class PrivacyActivity extends BaseActivity implements View.OnClickListene
                     }
 
                     @Override
-                    public void b() {
+                    public void onConsentFormOpened() {
                         Logger.d("onConsentFormOpened");
                         hasShowConsent = true;
                     }
@@ -172,13 +172,13 @@ public class PrivacyActivity extends BaseActivity implements View.OnClickListene
                         }
                     }
                 })
-                .a().b();
-        // builder.c() is applied only when some activity resolves the .IabAction intent.
+                .withPersonalizedAdsOption().withNonPersonalizedAdsOption();
+        // builder.withAdFreeOption() is applied only when some activity resolves the .IabAction intent.
         if (hasIabActivity()) {
-            builder.c();
+            builder.withAdFreeOption();
         }
-        consentForm = builder.d();
-        consentForm.a();
+        consentForm = builder.build();
+        consentForm.load();
     }
 
     private void goIabPage() {
@@ -237,11 +237,11 @@ public class PrivacyActivity extends BaseActivity implements View.OnClickListene
                 intent.setAction(ActionHelper.buildAction(".MAIN"));
                 startActivity(intent);
             } else {
-                // With no action, consentForm.b() is called once before the guide, unless the form
+                // With no action, consentForm.show() is called once before the guide, unless the form
                 // was already shown, the "is_vip" preference is true or the activity is not
                 // resumed. Returning keeps this screen open for the form's close callback.
                 if (consentForm != null && consentFormLoaded && !hasShowConsent && !isVip && isResumed) {
-                    consentForm.b();
+                    consentForm.show();
                     return;
                 }
                 GuideActivity.startGuideActivity(this);
