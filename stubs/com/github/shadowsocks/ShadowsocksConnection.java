@@ -6,32 +6,32 @@ import android.content.Intent;
 import android.content.ServiceConnection;
 import android.os.IBinder;
 
-import com.github.shadowsocks.a.a_2;
+import com.github.shadowsocks.aidl.IShadowsocksService;
 import com.github.shadowsocks.bg.SSVpnService;
 
 /**
- * Stand-in for shadowsocks' ShadowsocksConnection (obfuscated name): binds the context that owns
- * it to SSVpnService (a() connects, b() disconnects) and hands the service to its b_3.
+ * Stand-in for shadowsocks' ShadowsocksConnection: binds the context that owns it to SSVpnService
+ * and hands the service to its Interface.
  */
-public class b_2 implements ServiceConnection {
-    private final b_3 instance;
+public class ShadowsocksConnection implements ServiceConnection {
+    private final Interface instance;
 
-    public b_2(b_3 instance) {
+    public ShadowsocksConnection(Interface instance) {
         this.instance = instance;
     }
 
-    public void a() {
+    public void connect() {
         Context context = (Context) instance;
         context.bindService(new Intent(context, SSVpnService.class), this, Context.BIND_AUTO_CREATE);
     }
 
-    public void b() {
+    public void disconnect() {
         ((Context) instance).unbindService(this);
     }
 
     @Override
     public void onServiceConnected(ComponentName name, IBinder service) {
-        instance.onServiceConnected((a_2) service);
+        instance.onServiceConnected((IShadowsocksService) service);
     }
 
     @Override
@@ -42,15 +42,15 @@ public class b_2 implements ServiceConnection {
     /**
      * Stand-in for ShadowsocksConnection.Interface, implemented by a Context.
      */
-    public interface b_3 extends IBinder.DeathRecipient {
+    public interface Interface extends IBinder.DeathRecipient {
 
-        b_2 getConnection();
+        ShadowsocksConnection getConnection();
 
         boolean getListenForDeath();
 
-        com.github.shadowsocks.a.b_2 getServiceCallback();
+        com.github.shadowsocks.aidl.IShadowsocksServiceCallback getServiceCallback();
 
-        void onServiceConnected(a_2 service);
+        void onServiceConnected(IShadowsocksService service);
 
         void onServiceDisconnected();
     }

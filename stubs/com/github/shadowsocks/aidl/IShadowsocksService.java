@@ -1,12 +1,11 @@
-package com.github.shadowsocks.a;
+package com.github.shadowsocks.aidl;
 
 import android.os.RemoteException;
 
 /**
- * Stand-in for shadowsocks' IShadowsocksService (obfuscated name): a(callback) registers a state
- * callback.
+ * Stand-in for shadowsocks' IShadowsocksService.
  */
-public interface a_2 {
+public interface IShadowsocksService {
 
-    void a(b_2 callback) throws RemoteException;
+    void registerCallback(IShadowsocksServiceCallback callback) throws RemoteException;
 }

@@ -1,21 +1,20 @@
-package com.github.shadowsocks.a;
+package com.github.shadowsocks.aidl;
 
 import android.os.Binder;
 import android.os.RemoteException;
 
 /**
- * Stand-in for shadowsocks' IShadowsocksServiceCallback (obfuscated name), with its Stub as a_2:
- * a(state, profileName, message) on each state change (1 connecting, 2 connected, 4 stopped),
- * a(profileId) when traffic is persisted, and a(profileId, txRate, rxRate, txTotal, rxTotal).
+ * Stand-in for shadowsocks' IShadowsocksServiceCallback, with its Stub: stateChanged on each state
+ * change (1 connecting, 2 connected, 4 stopped), trafficPersisted and trafficUpdated.
  */
-public interface b_2 {
+public interface IShadowsocksServiceCallback {
 
-    void a(int state, String profileName, String message) throws RemoteException;
+    void stateChanged(int state, String profileName, String message) throws RemoteException;
 
-    void a(int profileId) throws RemoteException;
+    void trafficPersisted(int profileId) throws RemoteException;
 
-    void a(int profileId, long txRate, long rxRate, long txTotal, long rxTotal) throws RemoteException;
+    void trafficUpdated(int profileId, long txRate, long rxRate, long txTotal, long rxTotal) throws RemoteException;
 
-    abstract class a_2 extends Binder implements b_2 {
+    abstract class Stub extends Binder implements IShadowsocksServiceCallback {
     }
 }

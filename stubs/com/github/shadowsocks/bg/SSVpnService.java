@@ -11,8 +11,8 @@ import android.os.IBinder;
 import android.os.Looper;
 import android.os.RemoteException;
 
-import com.github.shadowsocks.a.a_2;
-import com.github.shadowsocks.a.b_2;
+import com.github.shadowsocks.aidl.IShadowsocksService;
+import com.github.shadowsocks.aidl.IShadowsocksServiceCallback;
 
 import java.io.IOException;
 import java.net.InetSocketAddress;
@@ -31,7 +31,7 @@ public class SSVpnService extends Service {
     private static final int STATE_STOPPED = 4;
     private static final int CONNECT_TIMEOUT = 5000;
 
-    private final List<b_2> callbacks = new ArrayList<>();
+    private final List<IShadowsocksServiceCallback> callbacks = new ArrayList<>();
     private final Handler handler = new Handler(Looper.getMainLooper());
     private int state = STATE_STOPPED;
     private String profileName;
@@ -112,18 +112,18 @@ public class SSVpnService extends Service {
             return;
         }
         this.state = state;
-        for (b_2 callback : callbacks) {
+        for (IShadowsocksServiceCallback callback : callbacks) {
             try {
-                callback.a(state, profileName, message);
+                callback.stateChanged(state, profileName, message);
             } catch (RemoteException e) {
                 e.printStackTrace();
             }
         }
     }
 
-    private class ServiceBinder extends Binder implements a_2 {
+    private class ServiceBinder extends Binder implements IShadowsocksService {
         @Override
-        public void a(b_2 callback) {
+        public void registerCallback(IShadowsocksServiceCallback callback) {
             callbacks.add(callback);
         }
     }

@@ -60,7 +60,7 @@ import org.strongswan.android.logic.VpnStateService;
  */
 public class AllStateService extends Service implements
         Handler.Callback, VpnStatusHolder.StatusListener,
-        com.github.shadowsocks.b_2.b_3, VpnStatus.StateListener, VpnStateService.VpnStateListener {
+        com.github.shadowsocks.ShadowsocksConnection.Interface, VpnStatus.StateListener, VpnStateService.VpnStateListener {
 
     private final List<ConnectionStateListener> stateListeners = new ArrayList<>();
     private final IBinder binder = new LocalBinder();
@@ -86,7 +86,7 @@ public class AllStateService extends Service implements
     private boolean testing;
     private long testStartTime;
     private NetworkUtils.NetworkType networkType;
-    private com.github.shadowsocks.b_2 shadowsocksConnection;
+    private com.github.shadowsocks.ShadowsocksConnection shadowsocksConnection;
     private VpnStateService vpnStateService;
     private ConnectivityReceiver connectivityReceiver;
     private AdReceiver userPresentReceiver;
@@ -95,13 +95,13 @@ public class AllStateService extends Service implements
      * 0 on VPN_GENERATE_CONFIG and only ever incremented, so it is never negative.
      */
     private int protocolIndex;
-    com.github.shadowsocks.a.b_2 ssServiceCallback = new com.github.shadowsocks.a.b_2.a_2() {
+    com.github.shadowsocks.aidl.IShadowsocksServiceCallback ssServiceCallback = new com.github.shadowsocks.aidl.IShadowsocksServiceCallback.Stub() {
 
         @Override
-        public void a(int i, String s, String s1) throws RemoteException {
-            Logger.info("ss connect state = " + i);
+        public void stateChanged(int state, String profileName, String message) throws RemoteException {
+            Logger.info("ss connect state = " + state);
             // state codes reported by the shadowsocks service
-            switch (i) {
+            switch (state) {
                 case 0:
                 case 4:
                     connectState = ConnectState.DISABLED;
@@ -144,12 +144,12 @@ public class AllStateService extends Service implements
         }
 
         @Override
-        public void a(int i) throws RemoteException {
+        public void trafficPersisted(int profileId) throws RemoteException {
 
         }
 
         @Override
-        public void a(int i, long tx, long rx, long txTotal, long rxTotal) {
+        public void trafficUpdated(int profileId, long txRate, long rxRate, long txTotal, long rxTotal) {
 
         }
     };
@@ -276,7 +276,7 @@ public class AllStateService extends Service implements
                                 // Success reuses the shadowsocks callback with code 5, so a tested
                                 // connection goes through the same CONNECTED path as a reported
                                 // one.
-                                ssServiceCallback.a(5, null, null);
+                                ssServiceCallback.stateChanged(5, null, null);
                             } catch (RemoteException e) {
                                 e.printStackTrace();
                             }
@@ -496,7 +496,7 @@ public class AllStateService extends Service implements
     }
 
     @Override
-    public com.github.shadowsocks.b_2 getConnection() {
+    public com.github.shadowsocks.ShadowsocksConnection getConnection() {
         return null;
     }
 
@@ -506,7 +506,7 @@ public class AllStateService extends Service implements
     }
 
     @Override
-    public com.github.shadowsocks.a.b_2 getServiceCallback() {
+    public com.github.shadowsocks.aidl.IShadowsocksServiceCallback getServiceCallback() {
         return null;
     }
 
@@ -534,8 +534,8 @@ public class AllStateService extends Service implements
         // Binding is asynchronous. Until onServiceConnected runs, vpnStateService is null and IKE
         // state changes are ignored.
         bindService(new Intent(this, VpnStateService.class), vpnServiceConnection, Context.BIND_AUTO_CREATE);
-        shadowsocksConnection = new com.github.shadowsocks.b_2(this);
-        shadowsocksConnection.a();
+        shadowsocksConnection = new com.github.shadowsocks.ShadowsocksConnection(this);
+        shadowsocksConnection.connect();
         VpnStatus.addStateListener(this);
         registerConnectivityReceiver();
         registerUserPresentReceiver();
@@ -561,7 +561,7 @@ public class AllStateService extends Service implements
         VpnStatusHolder.getInstance().removeListener(this);
         serviceHandler.removeMessages(9202);
         if (shadowsocksConnection != null) {
-            shadowsocksConnection.b();
+            shadowsocksConnection.disconnect();
         }
         unregisterConnectivityReceiver();
         unregisterUserPresentReceiver();
@@ -569,10 +569,10 @@ public class AllStateService extends Service implements
     }
 
     @Override
-    public void onServiceConnected(com.github.shadowsocks.a.a_2 shadowsocksService) {
+    public void onServiceConnected(com.github.shadowsocks.aidl.IShadowsocksService shadowsocksService) {
         Logger.debug("onServiceConnected");
         try {
-            shadowsocksService.a(ssServiceCallback);
+            shadowsocksService.registerCallback(ssServiceCallback);
         } catch (RemoteException e) {
             e.printStackTrace();
         }
