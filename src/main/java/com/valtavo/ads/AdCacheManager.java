@@ -36,7 +36,7 @@ public class AdCacheManager {
 
     private static volatile AdCacheManager instance;
 
-    private int cacheLimit = 0;
+    private int adTheme = 0;
 
     private boolean debugMode;
 
@@ -139,11 +139,10 @@ public class AdCacheManager {
         if (weightAdSources.isEmpty() || place == null) return null;
 
         // Mode 0 takes the earliest cached available ad for the place.
-        if (place.getPriorMode() == 0) return weightAdSources.get(0);
+        if (place.getPriorMode() == AdPlaceBean.PRIOR_MODE_COMPLEMENT) return weightAdSources.get(0);
 
         // Any other mode draws among all available ads for the place.
-        WeightedAdSelector weightedRandom = new WeightedAdSelector(weightAdSources);
-        return weightedRandom.pick();
+        return new WeightedAdSelector(weightAdSources).pick();
     }
 
     /**
@@ -272,7 +271,7 @@ public class AdCacheManager {
         AdPlaceBean adPlace = getAdPlace(adPlaceId);
 
         if (canShowAd(adPlaceId)) {
-            if (adPlace.getPriorMode() == 1) { //使用权重
+            if (adPlace.getPriorMode() == AdPlaceBean.PRIOR_MODE_WEIGHT) { //使用权重
                 AdObject adSource = pickAdByWeight(adPlace);
                 Logger.debug("getCacheAdSourceByWeight = " + adSource);
                 if (adSource == null) return;
@@ -300,16 +299,16 @@ public class AdCacheManager {
         }
     }
 
-    public void setAdsEnabled(boolean b) {
-        this.adsEnabled = b;
+    public void setAdsEnabled(boolean adsEnabled) {
+        this.adsEnabled = adsEnabled;
     }
 
-    public void init(boolean debugMode, String defaultJson, int limit, int blockBgColor) {
+    public void init(boolean debugMode, String defaultJson, int adTheme, int blockBgColor) {
         // defaultJson is required on every call, even when it will not be used.
         if (TextUtils.isEmpty(defaultJson)) throw new RuntimeException("You should pass all need arguments.");
 
         this.debugMode = debugMode;
-        this.cacheLimit = limit;
+        this.adTheme = adTheme;
         // This replaces the colour read from resources in the constructor.
         this.blockBgColor = blockBgColor;
 
@@ -338,7 +337,7 @@ public class AdCacheManager {
 
         AdPlaceBean adPlace = getAdPlace(adPlaceId);
         // A missing place or status 0 both mean no ads for the place.
-        return adPlace == null ? false : adPlace.getAdStatus() == 0 ? false : true;
+        return adPlace == null ? false : adPlace.getAdStatus() == AdPlaceBean.AD_STATUS_OFF ? false : true;
     }
 
     public AdObject getCachedAd(String adPlaceId) {
@@ -358,11 +357,11 @@ public class AdCacheManager {
     }
 
     public void removeCachedAd(AdObject ad) {
-        int iof = cachedAds.indexOf(ad);
-        if (iof != -1) {
+        int index = cachedAds.indexOf(ad);
+        if (index != -1) {
             // Removing a shown or used ad starts a reload of every cacheable place to refill the
             // cache.
-            cachedAds.remove(iof);
+            cachedAds.remove(index);
             logCachedAds();
             loadAllAds();
         }
@@ -373,8 +372,8 @@ public class AdCacheManager {
         this.showingContentAd = adShowing;
     }
 
-    public int getCacheLimit() {
-        return cacheLimit;
+    public int getAdTheme() {
+        return adTheme;
     }
 
     public AdObject getCachedAdForPlace(String placeId) {
@@ -383,8 +382,8 @@ public class AdCacheManager {
         int priorMode = place.getPriorMode();
 
         // Priority modes other than 0 and 1 yield no ad.
-        if (priorMode == 0) return findCachedAd(place);
-        else if (priorMode == 1) return pickAdByWeight(place);
+        if (priorMode == AdPlaceBean.PRIOR_MODE_COMPLEMENT) return findCachedAd(place);
+        else if (priorMode == AdPlaceBean.PRIOR_MODE_WEIGHT) return pickAdByWeight(place);
 
         return null;
     }
@@ -495,7 +494,7 @@ public class AdCacheManager {
             return false;
         }
 
-        if (adPlace.getAdStatus() == 0) {
+        if (adPlace.getAdStatus() == AdPlaceBean.AD_STATUS_OFF) {
             return false;
         }
 
@@ -537,7 +536,7 @@ public class AdCacheManager {
         }
 
         AdPlaceBean adPlace = AdCacheManager.getInstance().getAdPlace(placeId);
-        if (adPlace == null || adPlace.getAdStatus() == 0) {
+        if (adPlace == null || adPlace.getAdStatus() == AdPlaceBean.AD_STATUS_OFF) {
             return false;
         }
 
@@ -604,7 +603,7 @@ public class AdCacheManager {
                 for (AdPlaceBean ad : ads) {
                     // Places with cache mode 0 are never preloaded. They load only on demand from
                     // the show methods.
-                    if (ad.getCacheMode() == 0) continue; // 不缓存
+                    if (ad.getCacheMode() == AdPlaceBean.CACHE_MODE_NO_CACHE) continue; // 不缓存
 
                     if (canShowAd(ad.getAdPlaceID())) { //判断当前广告是否可以请求
                         loadPlace(ad); //加载广告
@@ -827,8 +826,8 @@ public class AdCacheManager {
                 // A zero timestamp means no launch ad has been shown yet. The current time is then
                 // used only to keep the span call valid, because that case passes the check below
                 // anyway.
-                long nowTs = lastShowTs == 0 ? System.currentTimeMillis() : lastShowTs;
-                long tsInterval = TimeUtils.getTimeSpanByNow(nowTs, TimeConstants.SEC);
+                long spanStartTs = lastShowTs == 0 ? System.currentTimeMillis() : lastShowTs;
+                long tsInterval = TimeUtils.getTimeSpanByNow(spanStartTs, TimeConstants.SEC);
 
                 long intervalSec = adPlace.getInterval();
 

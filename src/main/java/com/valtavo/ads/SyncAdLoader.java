@@ -3,6 +3,7 @@ package com.valtavo.ads;
 import android.content.Context;
 import android.text.TextUtils;
 
+import com.blankj.utilcode.constant.TimeConstants;
 import com.blankj.utilcode.util.TimeUtils;
 import com.facebook.ads.InterstitialAd;
 import com.facebook.ads.NativeAd;
@@ -71,7 +72,7 @@ public class SyncAdLoader {
     private void onAdLoaded(AdObject adObj) {
         adPlaceBean.setLoading(false);
         AdCacheManager.getInstance().cacheAd(adObj);
-        TimeUtils.getTimeSpanByNow(loadStartTime, 1);
+        TimeUtils.getTimeSpanByNow(loadStartTime, TimeConstants.MSEC);
         if (callback != null) {
             callback.onLoaded(adObj);
         }
@@ -82,8 +83,8 @@ public class SyncAdLoader {
         String adSourceName = sourcesBean.getAdSourceName();
         // This is the same disabled check canLoad makes. It runs first here, so a disabled source
         // is skipped before any loader is chosen.
-        if (sourcesBean.getAdStatus() == 0) {
-            handleFailure(-200);
+        if (sourcesBean.getAdStatus() == AdSourcesBean.AD_STATUS_OFF) {
+            handleFailure(AdObject.AD_ERROR_CODE_STATUS_OFF);
             return;
         }
         if (adSourceName.equals("fb") && adFormatType.equals("nav")) {
@@ -98,7 +99,7 @@ public class SyncAdLoader {
             loadAdmobAdvance(sourcesBean);
         } else {
             // No loader serves this pair, so the source fails and the next one is tried.
-            handleFailure(-100);
+            handleFailure(AdObject.AD_ERROR_CODE_LOAD_EXCEPTION);
         }
     }
 
@@ -109,17 +110,17 @@ public class SyncAdLoader {
             return false;
         }
         if (adSourcesBean == null) {
-            handleFailure(-100);
+            handleFailure(AdObject.AD_ERROR_CODE_LOAD_EXCEPTION);
             return false;
         }
-        if (adSourcesBean.getAdStatus() == 0) {
-            handleFailure(-200);
+        if (adSourcesBean.getAdStatus() == AdSourcesBean.AD_STATUS_OFF) {
+            handleFailure(AdObject.AD_ERROR_CODE_STATUS_OFF);
             return false;
         }
         if (TextUtils.equals(adSourcesBean.getAdSourceName(), "fb")) {
             // FB广告判断网络是否可用，无网络也停止广告加载
             if (!NetworkUtils.isConnected()) {
-                handleFailure(-100);
+                handleFailure(AdObject.AD_ERROR_CODE_LOAD_EXCEPTION);
                 return false;
             }
         }
@@ -162,7 +163,7 @@ public class SyncAdLoader {
             }
         } catch (Exception e) {
             e.printStackTrace();
-            handleFailure(-100);
+            handleFailure(AdObject.AD_ERROR_CODE_LOAD_EXCEPTION);
         }
     }
 
@@ -176,16 +177,16 @@ public class SyncAdLoader {
                 if ("big".equals(adSourcesBean.getAdSize())) {
                     // The width is the screen width in dp minus a margin. On a 360 dp screen,
                     // "big" gives 312x300, and "middle" and "small" give 300x150 and 300x80.
-                    int w1 = ConvertUtils.px2dp(ScreenUtils.getScreenWidth()) - 48;
-                    nativeAd.setAdSize(new AdSize(w1, 300));
+                    int adWidth = ConvertUtils.px2dp(ScreenUtils.getScreenWidth()) - 48;
+                    nativeAd.setAdSize(new AdSize(adWidth, 300));
                 }
                 if ("middle".equals(adSourcesBean.getAdSize())) {
-                    int w1 = ConvertUtils.px2dp(ScreenUtils.getScreenWidth()) - 60;
-                    nativeAd.setAdSize(new AdSize(w1, 150));
+                    int adWidth = ConvertUtils.px2dp(ScreenUtils.getScreenWidth()) - 60;
+                    nativeAd.setAdSize(new AdSize(adWidth, 150));
                 }
                 if ("small".equals(adSourcesBean.getAdSize())) {
-                    int w1 = ConvertUtils.px2dp(ScreenUtils.getScreenWidth()) - 60;
-                    nativeAd.setAdSize(new AdSize(w1, 80));
+                    int adWidth = ConvertUtils.px2dp(ScreenUtils.getScreenWidth()) - 60;
+                    nativeAd.setAdSize(new AdSize(adWidth, 80));
                 }
                 admobNativeAd = new AdmobNativeAd(adPlaceBean.getAdPlaceID(), adSourcesBean);
                 admobNativeAd.setAdItem(nativeAd);
@@ -209,7 +210,7 @@ public class SyncAdLoader {
             }
         } catch (Exception e) {
             e.printStackTrace();
-            handleFailure(-100);
+            handleFailure(AdObject.AD_ERROR_CODE_LOAD_EXCEPTION);
         }
     }
 
@@ -237,7 +238,7 @@ public class SyncAdLoader {
             }
         } catch (Exception e) {
             e.printStackTrace();
-            handleFailure(-100);
+            handleFailure(AdObject.AD_ERROR_CODE_LOAD_EXCEPTION);
         }
     }
 
@@ -267,7 +268,7 @@ public class SyncAdLoader {
             }
         } catch (Exception e) {
             e.printStackTrace();
-            handleFailure(-100);
+            handleFailure(AdObject.AD_ERROR_CODE_LOAD_EXCEPTION);
         }
     }
 
@@ -298,7 +299,7 @@ public class SyncAdLoader {
             }
         } catch (Exception e) {
             e.printStackTrace();
-            handleFailure(-100);
+            handleFailure(AdObject.AD_ERROR_CODE_LOAD_EXCEPTION);
         }
     }
 

@@ -19,8 +19,8 @@ public class WeightedAdSelector {
      */
     public WeightedAdSelector(List<AdObject> objects) {
         for (AdObject adObj : objects) {
-            double weight = weightedAds.size() == 0 ? 0 : weightedAds.lastKey();
-            weightedAds.putIfAbsent(weight + adObj.getAdSourcesBean().getAdWeight(), adObj);
+            double runningTotal = weightedAds.size() == 0 ? 0 : weightedAds.lastKey();
+            weightedAds.putIfAbsent(runningTotal + adObj.getAdSourcesBean().getAdWeight(), adObj);
         }
     }
 
@@ -36,10 +36,10 @@ public class WeightedAdSelector {
             //获取0~sum的随机数
             double index = Math.random() * weightedAds.lastKey();
             //返回比index大的子Map
-            SortedMap<Double, AdObject> smallerMap = weightedAds.tailMap(index, false);
+            SortedMap<Double, AdObject> higherMap = weightedAds.tailMap(index, false);
             // A draw of 4.0 from [0, 10) finds the first key above it, 5, and returns the second
             // ad.
-            result = weightedAds.get(smallerMap.firstKey());
+            result = weightedAds.get(higherMap.firstKey());
         } else {
             result = null;
         }

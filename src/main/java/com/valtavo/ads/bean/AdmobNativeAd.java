@@ -28,7 +28,7 @@ public class AdmobNativeAd extends AdObject<NativeExpressAdView> {
     public boolean isAdAvailable() {
         // A cached ad counts for 3,000,000 ms (50 minutes) after cacheTime, and only once the
         // inherited success flag is set, not by querying the view.
-        return System.currentTimeMillis() - cacheTime < 3000000 && isLoadSuccess;
+        return System.currentTimeMillis() - cacheTime < EXPIRED_TIME && isLoadSuccess;
     }
 
     @Override

@@ -24,7 +24,7 @@ public class FbIntAd extends AdObject<InterstitialAd> {
     public boolean isAdAvailable() {
         // Expires 3,000,000 ms (50 minutes) after cacheTime, and also requires the SDK to report
         // the ad as loaded.
-        return System.currentTimeMillis() - cacheTime < 3000000 && adItem.isAdLoaded();
+        return System.currentTimeMillis() - cacheTime < EXPIRED_TIME && adItem.isAdLoaded();
     }
 
     @Override

@@ -23,7 +23,7 @@ public class FbNativeAd extends AdObject<NativeAd> {
     public boolean isAdAvailable() {
         // Same 3,000,000 ms (50 minutes) window as the other ad types, gated on the SDK's loaded
         // state.
-        return System.currentTimeMillis() - cacheTime < 3000000 && adItem.isAdLoaded();
+        return System.currentTimeMillis() - cacheTime < EXPIRED_TIME && adItem.isAdLoaded();
     }
 
     @Override

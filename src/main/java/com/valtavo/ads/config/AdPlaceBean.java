@@ -40,7 +40,7 @@ public class AdPlaceBean {
      * Starts equal to DEFAULT_INTERVAL. Config may override it with any int, including zero or
      * negative.
      */
-    private int interval = 30;
+    private int interval = DEFAULT_INTERVAL;
     private int showInterval = 3;
     private int showCloseSize;
     private String backGroundColor;

@@ -47,7 +47,7 @@ public class SmallNativeAdFragment extends Fragment implements AdClickListener {
 	private boolean needRefresh;//广告被点击后，需要刷新广告
 
 	public static SmallNativeAdFragment newInstance() {
-		return newInstance(AdCacheManager.getInstance().getCacheLimit());
+		return newInstance(AdCacheManager.getInstance().getAdTheme());
 	}
 
 	public static SmallNativeAdFragment newInstance(int adTheme) {
@@ -221,7 +221,7 @@ public class SmallNativeAdFragment extends Fragment implements AdClickListener {
 		if (adPlaceBean != null) {
 			return adPlaceBean.getInterval();
 		}
-		return 30;
+		return AdPlaceBean.DEFAULT_INTERVAL;
 	}
 
 	@Override

@@ -93,14 +93,13 @@ public class AdViewBinder {
     }
 
     /**
-     * Removes the ad from the cache before showing it, so it is not handed out again. The cast
-     * requires the wrapped item to be a NativeExpressAdView. Unlike the other show methods,
-     * nothing here catches a failure.
+     * Removes the ad from the cache before showing it, so it is not handed out again. Unlike the
+     * other show methods, nothing here catches a failure.
      */
     public static void showNativeExpressAd(AdmobNativeAd admobNativeAd, ViewGroup viewGroup) {
         viewGroup.removeAllViews();
         AdCacheManager.getInstance().removeCachedAd(admobNativeAd);
-        viewGroup.addView((NativeExpressAdView) admobNativeAd.getAdItem());
+        viewGroup.addView(admobNativeAd.getAdItem());
     }
 
     public static void showSmallAd(AdmobAdvanceAd adWrapper, int darkThemeType, ViewGroup viewGroup) {

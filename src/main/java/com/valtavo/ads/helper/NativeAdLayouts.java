@@ -143,7 +143,7 @@ public class NativeAdLayouts {
      */
     public static void bindSkipButton(final AdPlaceBean adPlaceBean, View nativeAdView, final AdViewClickListener clickListener) {
         // Only ad style 1 gets a close or skip button. Other styles keep the layout as inflated.
-        if (adPlaceBean.getAdStyle() == 1) {
+        if (adPlaceBean.getAdStyle() == AdPlaceBean.AD_STYLE_CLOSE_ON_BIG_IMAGE) {
             final TextView btnSkip = nativeAdView.findViewById(R.id.ad_native_skip);
             final ImageView btnClose = nativeAdView.findViewById(R.id.ad_native_close);
             FrameLayout mediaViewContainer = nativeAdView.findViewById(R.id.ad_native_media_view_layout);
@@ -239,7 +239,7 @@ public class NativeAdLayouts {
      * height. This drops any fixed size it had.
      */
     public static void bindSkipButtonWithMedia(final AdPlaceBean adPlaceBean, View nativeAdView, final AdViewClickListener clickListener) {
-        if (adPlaceBean.getAdStyle() == 1) {
+        if (adPlaceBean.getAdStyle() == AdPlaceBean.AD_STYLE_CLOSE_ON_BIG_IMAGE) {
             View mediaView = nativeAdView.findViewById(R.id.ad_native_media_view);
             final TextView btnSkip = nativeAdView.findViewById(R.id.ad_native_skip);
             final ImageView btnClose = nativeAdView.findViewById(R.id.ad_native_close);

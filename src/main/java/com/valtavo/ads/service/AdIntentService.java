@@ -12,6 +12,7 @@ import android.text.TextUtils;
 
 import com.alibaba.fastjson.JSON;
 import com.logging.core.Logger;
+import com.blankj.utilcode.constant.TimeConstants;
 import com.blankj.utilcode.util.SPUtils;
 import com.blankj.utilcode.util.TimeUtils;
 import com.google.android.gms.tasks.OnFailureListener;
@@ -154,8 +155,8 @@ public class AdIntentService extends Service implements Handler.Callback {
     private void saveAdParams(String adParamName) {
         SPUtils.getInstance().put("key_ad_param_name_2", adParamName);
         SPUtils.getInstance().put("key_load_ads_install_time_2", AdParams.getInstallTime());
-        // Whole days since install (unit 86400000 ms = one day).
-        SPUtils.getInstance().put("key_load_ads_install_days_2", TimeUtils.getTimeSpanByNow(AdParams.getInstallTime(), 86400000));
+        // Whole days since install.
+        SPUtils.getInstance().put("key_load_ads_install_days_2", TimeUtils.getTimeSpanByNow(AdParams.getInstallTime(), TimeConstants.DAY));
         SPUtils.getInstance().put("key_load_ads_from_network_2", true);
     }
 
@@ -196,8 +197,8 @@ public class AdIntentService extends Service implements Handler.Callback {
     private boolean isCacheAvailable() {
         long startCacheTime = SPUtils.getInstance().getLong("key_ads_config_cache_time_2", -1);
         String adsConfig = SPUtils.getInstance().getString("key_ads_config_2");
-        // With unit 1 the age is in milliseconds, and 7200000 ms is two hours.
-        long cachedTime = TimeUtils.getTimeSpanByNow(startCacheTime, 1);
+        // The age is in milliseconds, and 7200000 ms is two hours.
+        long cachedTime = TimeUtils.getTimeSpanByNow(startCacheTime, TimeConstants.MSEC);
         // -1 is the default and means nothing has been cached yet.
         if (!TextUtils.isEmpty(adsConfig) && startCacheTime != -1 && cachedTime <= 7200000L) {
             Logger.debug("adsConfig cache available..." + "startCacheTime = " + startCacheTime +

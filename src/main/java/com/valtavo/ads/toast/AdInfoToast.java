@@ -19,8 +19,8 @@ public class AdInfoToast extends Toast {
 		super(context);
 		LayoutInflater layoutInflater = LayoutInflater.from(context);
 		@SuppressLint("InflateParams") View rootView = layoutInflater.inflate(R.layout.ad_show_ads_toast_view, null);
-		TextView appNameTv = (TextView) rootView.findViewById(R.id.ad_toast_info);
-		appNameTv.setText(info);
+		TextView infoTv = (TextView) rootView.findViewById(R.id.ad_toast_info);
+		infoTv.setText(info);
 		setView(rootView);
 
 		setGravity(Gravity.BOTTOM, 0, 0);

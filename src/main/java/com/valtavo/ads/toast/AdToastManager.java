@@ -22,8 +22,7 @@ public class AdToastManager {
 	 * queue up.
 	 */
 	public static void showAdDebugToast(AdObject adObject, int showState, String failReason) {
-		boolean bDebugMode=AdCacheManager.getInstance().isDebugMode();
-		if (!bDebugMode){
+		if (!AdCacheManager.getInstance().isDebugMode()){
 			return;
 		}
 		cancelToast();

@@ -67,14 +67,14 @@ public class AnimationBackgroundView extends View {
     protected void onSizeChanged(int width, int height, int oldW, int oldH) {
         super.onSizeChanged(width, height, oldW, oldH);
         final int max = altGradientColors.length - 1;
-        final float[] hsv_hues = new float[altGradientColors.length];
-        final float step_0_to_1 = 1.0f / max;
+        final float[] positions = new float[altGradientColors.length];
+        final float step = 1.0f / max;
         for (int i = 0; i < max + 1; i++) {
-            hsv_hues[i] = i * step_0_to_1;
+            positions[i] = i * step;
         }
         // The stops are evenly spaced at 0, 0.1 … 1.0. The first and last colours match, so REPEAT
         // tiling shows no seam.
-        gradient = new LinearGradient(0, 0, width * max, max * height, altGradientColors, hsv_hues, Shader.TileMode.REPEAT);
+        gradient = new LinearGradient(0, 0, width * max, max * height, altGradientColors, positions, Shader.TileMode.REPEAT);
         paint.setShader(gradient);
         updateMatrix(width, height);
         invalidate();

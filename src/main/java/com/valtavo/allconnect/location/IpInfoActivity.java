@@ -251,7 +251,7 @@ public class IpInfoActivity extends BaseActivity {
             adContainer.setVisibility(View.VISIBLE);
             FragmentTransaction fragmentManager = getSupportFragmentManager().beginTransaction();
             SmallNativeAdFragment fragment = SmallNativeAdFragment
-                    .newInstance(AdCacheManager.getInstance().getCacheLimit(),adLayoutType);
+                    .newInstance(AdCacheManager.getInstance().getAdTheme(),adLayoutType);
 
             fragmentManager.setCustomAnimations(R.anim.fab_slide_in_from_right_acc_dec,
                     R.anim.fab_slide_out_to_left_acc_dec);

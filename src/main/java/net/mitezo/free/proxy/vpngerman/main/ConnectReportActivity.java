@@ -184,7 +184,7 @@ public class ConnectReportActivity extends BaseActivity implements Handler.Callb
     private void showNativeAd() {
         try {
             FragmentTransaction transaction = getSupportFragmentManager().beginTransaction();
-            SmallNativeAdFragment fragment = SmallNativeAdFragment.newInstance(AdCacheManager.getInstance().getCacheLimit(), 1);
+            SmallNativeAdFragment fragment = SmallNativeAdFragment.newInstance(AdCacheManager.getInstance().getAdTheme(), 1);
             transaction.setCustomAnimations(
                     R.anim.fab_slide_in_from_right_acc_dec, R.anim.fab_slide_out_to_left_acc_dec,
                     R.anim.fab_slide_in_from_right_acc_dec, R.anim.fab_slide_out_to_left_acc_dec);
