@@ -50,7 +50,7 @@ public class AdCacheManager {
     private AdsConfigBean adsConfig;
     private ContentAdsConfig contentAdsConfig;
     private FamilyAdsConfig familyAdsConfig;
-    private boolean adsEnabled;
+    private boolean connectingVpn;
 
     public String testDeviceIds = "A28CE1E093F4EE1E1C9ED0C65345EA01,71BBBB569C7F5AA83BD4BBE7ED11FC9B,20DCC670C56D50EEE6FA913E6308EB23,4623BDA1C9AD38A6404B76A7952A741E,1D92862D62FC21C4F9E45BFE242F4F6F,04BB409E552B0D633113574A917AD7B8";   //谷歌广告测试机ID
     public String debugDeviceIds = "850d6e8543d7aba3e439ad077e915111";   //Facebook Debug模式下测试机ID
@@ -299,8 +299,8 @@ public class AdCacheManager {
         }
     }
 
-    public void setAdsEnabled(boolean adsEnabled) {
-        this.adsEnabled = adsEnabled;
+    public void setConnectingVpn(boolean connectingVpn) {
+        this.connectingVpn = connectingVpn;
     }
 
     public void init(boolean debugMode, String defaultJson, int adTheme, int blockBgColor) {

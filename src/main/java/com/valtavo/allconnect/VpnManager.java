@@ -51,26 +51,26 @@ public class VpnManager {
 
     private VpnManager() {}
 
-    public boolean isMainVpnEnabled() {
-        return mainVpnEnabled;
+    public boolean isLoadingData() {
+        return loadingData;
     }
 
-    public boolean isAnyVpnEnabled() {
-        return isMainVpnEnabled() || isSsEnabled();
+    public boolean isLoadingOrPinging() {
+        return isLoadingData() || isPinging();
     }
 
-    private boolean mainVpnEnabled;
-    private boolean ssEnabled;
-    private boolean udpEnabled;
-    private boolean tcpEnabled;
-    private boolean adsEnabled;
+    private boolean loadingData;
+    private boolean pinging;
+    private boolean autoConnectMode;
+    private boolean ssAutoConnectMode;
+    private boolean connectingVpn;
 
-    public boolean isSsEnabled() {
-        return ssEnabled;
+    public boolean isPinging() {
+        return pinging;
     }
 
     /**
-     * Synchronized lists that start empty. getServers2 and getVipServers refill them lazily from
+     * Synchronized lists that start empty. getServers and getVipServers refill them lazily from
      * storage, and setServers and setVipServers replace their contents in place.
      */
     private List<ServerBean> vipServers = Collections.synchronizedList(new ArrayList<>());
@@ -98,38 +98,38 @@ public class VpnManager {
         return instance;
     }
 
-    public boolean isUdpEnabled() {
-        return udpEnabled;
+    public boolean isAutoConnectMode() {
+        return autoConnectMode;
     }
 
-    public boolean isTcpEnabled() {
-        return tcpEnabled;
+    public boolean isSsAutoConnectMode() {
+        return ssAutoConnectMode;
     }
 
-    public void setMainVpnEnabled(boolean isEnabled) {
-        mainVpnEnabled = isEnabled;
+    public void setLoadingData(boolean isEnabled) {
+        loadingData = isEnabled;
     }
 
-    public void setSsEnabled(boolean isEnabled) {
-        ssEnabled = isEnabled;
+    public void setPinging(boolean isEnabled) {
+        pinging = isEnabled;
     }
 
-    public void setUdpEnabled(boolean isEnabled) {
-        udpEnabled = isEnabled;
+    public void setAutoConnectMode(boolean isEnabled) {
+        autoConnectMode = isEnabled;
     }
 
-    public void setTcpEnabled(boolean isEnabled) {
-        tcpEnabled = isEnabled;
+    public void setSsAutoConnectMode(boolean isEnabled) {
+        ssAutoConnectMode = isEnabled;
     }
 
-    public void setAdsEnabled(boolean isEnabled) {
-        adsEnabled = isEnabled;
+    public void setConnectingVpn(boolean isEnabled) {
+        connectingVpn = isEnabled;
         // Forwarded so the ad cache follows the same flag as this class.
-        AdCacheManager.getInstance().setAdsEnabled(adsEnabled);
+        AdCacheManager.getInstance().setConnectingVpn(connectingVpn);
     }
 
-    public boolean isAdsEnabled() {
-        return adsEnabled;
+    public boolean isConnectingVpn() {
+        return connectingVpn;
     }
 
 
@@ -160,8 +160,7 @@ public class VpnManager {
     }
 
     public boolean isConnected() {
-        boolean isConnected = connectState == AllStateService.ConnectState.CONNECTED;
-        return isConnected;
+        return connectState == AllStateService.ConnectState.CONNECTED;
     }
 
     public void setConnectState(AllStateService.ConnectState state) {
@@ -204,7 +203,7 @@ public class VpnManager {
             String userCountry = getInstance().getCountryCode();
             List<String> defaultServerKeys = getInstance().getCountryServerCodes(userCountry);
             for (String key : defaultServerKeys) {
-                List<ServerBean> filteredServers = ServerSelector.filterServers(key, getInstance().getServers2());
+                List<ServerBean> filteredServers = ServerSelector.filterServers(key, getInstance().getServers());
                 ServerBean server = ServerSelector.pickServer(filteredServers);
                 if (server != null) {
                     getInstance().setCurrentServer(server);
@@ -259,9 +258,9 @@ public class VpnManager {
      * null when that is missing too.
      */
     private List<String> getCountryServerCodes(String userCountry) {
-        List<String> resultCountries = getDefaultServers2().get(userCountry);
+        List<String> resultCountries = getDefaultServers().get(userCountry);
         if (resultCountries == null || resultCountries.isEmpty()) {
-            resultCountries = getDefaultServers2().get("A");
+            resultCountries = getDefaultServers().get("A");
         }
         return resultCountries;
     }
@@ -285,8 +284,7 @@ public class VpnManager {
         if (!TextUtils.isEmpty(ipInfo)) {
             return ipInfo;
         } else {
-            String ipAddress = NetworkUtils.getIPAddress(true);
-            return ipAddress;
+            return NetworkUtils.getIPAddress(true);
         }
     }
 
@@ -301,7 +299,7 @@ public class VpnManager {
      * encoded-list path. Any failure is swallowed, and the live shared list is returned, possibly
      * empty.
      */
-    public List<ServerBean> getServers2() {
+    public List<ServerBean> getServers() {
         try {
             if (servers == null) {
                 servers = new ArrayList<>();
@@ -320,10 +318,9 @@ public class VpnManager {
                     }
                 } else {
                     InitResponse initResponse;
-                    String emptyCacheEncrypted = SPUtils.getInstance().getString("pref_encode_server_response_key_2");
-                    initResponse = JSON.parseObject(ResponseCodec.decode(emptyCacheEncrypted), InitResponse.class);
-                    List<ServerBean> serverList = initResponse.getServers();
-                    getInstance().setServers(serverList);
+                    String encodedResponse = SPUtils.getInstance().getString("pref_encode_server_response_key_2");
+                    initResponse = JSON.parseObject(ResponseCodec.decode(encodedResponse), InitResponse.class);
+                    getInstance().setServers(initResponse.getServers());
                 }
             }
         } catch (Exception e) {
@@ -334,7 +331,7 @@ public class VpnManager {
 
 
     /**
-     * Same restore order as getServers2, but for the VIP list and its own key.
+     * Same restore order as getServers, but for the VIP list and its own key.
      */
     public List<ServerBean> getVipServers() {
         try {
@@ -353,10 +350,9 @@ public class VpnManager {
                     }
                 } else {
                     InitResponse initResponse;
-                    String emptyCacheEncrypted = SPUtils.getInstance().getString("pref_encode_server_response_key_2");
-                    initResponse = JSON.parseObject(ResponseCodec.decode(emptyCacheEncrypted), InitResponse.class);
-                    List<ServerBean> vipServerList = initResponse.getVipServerList();
-                    getInstance().setVipServers(vipServerList);
+                    String encodedResponse = SPUtils.getInstance().getString("pref_encode_server_response_key_2");
+                    initResponse = JSON.parseObject(ResponseCodec.decode(encodedResponse), InitResponse.class);
+                    getInstance().setVipServers(initResponse.getVipServerList());
                 }
             }
         } catch (Exception e) {
@@ -379,7 +375,7 @@ public class VpnManager {
                 }
             }
         } else {
-            for (ServerBean freeServer : getServers2()) {
+            for (ServerBean freeServer : getServers()) {
                 if (TextUtils.equals(freeServer.getCountryName(), countryName)) {
                     sameCountryServers.add(freeServer);
                 }
@@ -390,7 +386,7 @@ public class VpnManager {
 
 
     /**
-     * Stored encoded with ResponseCodec. getServers2 decodes it with the matching call.
+     * Stored encoded with ResponseCodec. getServers decodes it with the matching call.
      */
     public void saveServers() {
         try {
@@ -415,7 +411,7 @@ public class VpnManager {
      * it fall back to the stored init response. An empty but non-null map skips the fallback and
      * is returned as is.
      */
-    private Map<String, List<String>> getDefaultServers2() {
+    private Map<String, List<String>> getDefaultServers() {
         if (defaultServers == null || defaultServers.isEmpty()) {
             try {
                 String serversJson = SPUtils.getInstance().getString("pref_default_server_key_2");
@@ -426,12 +422,11 @@ public class VpnManager {
         }
         if (defaultServers == null) {
             try {
-                String initResponse = SPUtils.getInstance().getString("pref_encode_server_response_key_2");
-                InitResponse response = JSON.parseObject(ResponseCodec.decode(initResponse), InitResponse.class);
-                // This local shadows the field. setDefaultServers assigns the field and persists
-                // it, which is why the return below sees the new map.
-                Map<String, List<String>> defaultServers = response.getDefaultServers();
-                VpnManager.getInstance().setDefaultServers(defaultServers);
+                String encodedResponse = SPUtils.getInstance().getString("pref_encode_server_response_key_2");
+                InitResponse response = JSON.parseObject(ResponseCodec.decode(encodedResponse), InitResponse.class);
+                // setDefaultServers assigns the field and persists it, which is why the return
+                // below sees the new map.
+                VpnManager.getInstance().setDefaultServers(response.getDefaultServers());
             } catch (Exception e1) {
                 e1.printStackTrace();
             }
@@ -555,10 +550,8 @@ public class VpnManager {
      * Reads the bundled "server" config, not the init response saved in preferences.
      */
     private InitResponse loadInitResponse() {
-        InitResponse initResponse;
-        String emptyCacheEncrypted = ConfigReader.readConfig("server");
-        initResponse = JSON.parseObject(ResponseCodec.decode(emptyCacheEncrypted), InitResponse.class);
-        return initResponse;
+        String encodedConfig = ConfigReader.readConfig("server");
+        return JSON.parseObject(ResponseCodec.decode(encodedConfig), InitResponse.class);
     }
 
     public void saveSsMethod(String method) {
@@ -599,9 +592,9 @@ public class VpnManager {
      * locale.
      */
     public String getUserCountry() {
-        String err = Locale.getDefault().getCountry();
+        String localeCountry = Locale.getDefault().getCountry();
         IPBean ipInfo = getInstance().getLastIpInfo();
-        return ipInfo != null ? ipInfo.getCountry() : err;
+        return ipInfo != null ? ipInfo.getCountry() : localeCountry;
     }
 
 
@@ -694,16 +687,16 @@ public class VpnManager {
      * as well as empty.
      */
     private List<String> getTesters() {
-        List<String> serversToCheck = new ArrayList<>();
+        List<String> testers = new ArrayList<>();
         try {
-            String testerList = SPUtils.getInstance().getString("pref_tester_key");
-            if (!TextUtils.isEmpty(testerList)) {
-                serversToCheck = JSON.parseArray(testerList, String.class);
+            String testersJson = SPUtils.getInstance().getString("pref_tester_key");
+            if (!TextUtils.isEmpty(testersJson)) {
+                testers = JSON.parseArray(testersJson, String.class);
             }
         } catch (Exception e) {
             e.printStackTrace();
         }
-        return serversToCheck;
+        return testers;
     }
 
     private boolean isChinaUser() {
@@ -760,9 +753,9 @@ public class VpnManager {
         }
     }
 
-    public void saveTesters(List<String> test) {
-        String testString = JSON.toJSONString(test);
-        SPUtils.getInstance().put("pref_tester_key", testString);
+    public void saveTesters(List<String> testers) {
+        String testersJson = JSON.toJSONString(testers);
+        SPUtils.getInstance().put("pref_tester_key", testersJson);
     }
 
     public String getServerSelectMode() {
@@ -775,7 +768,7 @@ public class VpnManager {
 
 
     /**
-     * Replaces contents in place, so lists already returned by getServers2 see the update, and
+     * Replaces contents in place, so lists already returned by getServers see the update, and
      * then persists. Null input is ignored.
      */
     public void setServers(List<ServerBean> servers) {
@@ -900,13 +893,13 @@ public class VpnManager {
     }
 
     public void showAds(Context context) {
-        boolean shinAds = false;
+        boolean shouldInitAds = false;
         ContentAdsConfig adsConfig = AdCacheManager.getInstance().getContentAdsConfig();
         // Ads are initialised only when a config exists and its app status is 1.
         if (adsConfig != null && adsConfig.getAppStatus() == 1) {
-            shinAds = true;
+            shouldInitAds = true;
         }
-        if (shinAds) {
+        if (shouldInitAds) {
             AdsInitializer.initAds(context);
         }
     }

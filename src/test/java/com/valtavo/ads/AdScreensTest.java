@@ -224,7 +224,7 @@ public class AdScreensTest extends AdTestCase {
     }
 
     private ActivityController<ConnectReportActivity> startReport() {
-        VpnManager.getInstance().setCurrentServer(VpnManager.getInstance().getServers2().get(0));
+        VpnManager.getInstance().setCurrentServer(VpnManager.getInstance().getServers().get(0));
         VpnManager.getInstance().setConnectState(AllStateService.ConnectState.CONNECTED);
         return Robolectric.buildActivity(ConnectReportActivity.class,
                 new Intent().setAction(ConnectReportActivity.ACTION_START)).setup();

@@ -51,7 +51,7 @@ public class VpnManagerTest extends AppTestCase {
         ServerBean vip = server("GB", "v", 30);
         vip.setVip(true);
         vpn.setVipServers(Collections.singletonList(vip));
-        vpn.setCurrentServer(vpn.getServers2().get(1));
+        vpn.setCurrentServer(vpn.getServers().get(1));
         Map<String, List<String>> defaults = new HashMap<>();
         defaults.put("A", Arrays.asList("US"));
         vpn.setDefaultServers(defaults);
@@ -62,9 +62,9 @@ public class VpnManagerTest extends AppTestCase {
 
         vpn = restart();
 
-        assertEquals(2, vpn.getServers2().size());
-        assertEquals("a", vpn.getServers2().get(0).getAliaName());
-        assertEquals(50, vpn.getServers2().get(0).getPingTime());
+        assertEquals(2, vpn.getServers().size());
+        assertEquals("a", vpn.getServers().get(0).getAliaName());
+        assertEquals(50, vpn.getServers().get(0).getPingTime());
         assertTrue(vpn.getVipServers().get(0).isVip());
         assertEquals("b", vpn.getCurrentServer().getAliaName());
         assertEquals(Arrays.asList(1443), vpn.getTcpPorts());
@@ -103,11 +103,11 @@ public class VpnManagerTest extends AppTestCase {
         userIn("JP");
         assertTrue(vpn.connectToDefaultServer());
         assertEquals("de", vpn.getCurrentServer().getAliaName());
-        vpn.setCurrentServer(vpn.getServers2().get(1));
+        vpn.setCurrentServer(vpn.getServers().get(1));
         userIn("IT");
         assertTrue(vpn.connectToDefaultServer());
         assertEquals("de", vpn.getCurrentServer().getAliaName());
-        vpn.setCurrentServer(vpn.getServers2().get(1));
+        vpn.setCurrentServer(vpn.getServers().get(1));
         userIn("NL");
         assertFalse(vpn.connectToDefaultServer());
         assertEquals("us1", vpn.getCurrentServer().getAliaName());

@@ -91,9 +91,9 @@ public abstract class BaseStateActivity extends BaseActivity implements AllState
      * the DISABLED state that follows starts no fallback and reports no failure.
      */
     public void disconnectVPNConnection() {
-        VpnManager.getInstance().setAdsEnabled(false);
-        VpnManager.getInstance().setUdpEnabled(false);
-        VpnManager.getInstance().setTcpEnabled(false);
+        VpnManager.getInstance().setConnectingVpn(false);
+        VpnManager.getInstance().setAutoConnectMode(false);
+        VpnManager.getInstance().setSsAutoConnectMode(false);
         AllConnectService.stopVpnService(this);
     }
 }

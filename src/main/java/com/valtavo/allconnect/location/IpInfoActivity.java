@@ -91,8 +91,8 @@ public class IpInfoActivity extends BaseActivity {
     @Override
     protected void initViews() {
         ip = getIntent().getStringExtra(KEY_SERVER_IP);
-        // Defaults to 0 when the launching intent did not set it.
-        adLayoutType = getIntent().getIntExtra(AD_LAYOUT_TYPE, 0);
+        // Defaults to the card layout when the launching intent did not set it.
+        adLayoutType = getIntent().getIntExtra(AD_LAYOUT_TYPE, SmallNativeAdFragment.LAYOUT_TYPE_CARD);
         Toolbar toolbar = (Toolbar) findViewById(R.id.toolbar);
         setSupportActionBar(toolbar);
         ActionBar actionBar = getSupportActionBar();
@@ -174,9 +174,8 @@ public class IpInfoActivity extends BaseActivity {
     private void refresh() {
         // An empty or null ip falls back to the default URL, which reports the caller's own
         // address.
-        String getUrl = (!TextUtils.isEmpty(ip)) ? String.format(IP_INFO_URL,ip):IP_INFO_DEFAULT_URL;
+        String url = (!TextUtils.isEmpty(ip)) ? String.format(IP_INFO_URL,ip):IP_INFO_DEFAULT_URL;
 
-        String url = getUrl;
         OkGo.<String>get(url).execute(new StringCallback() {
             @Override
             public void onStart(Request<String, ? extends Request> request) {
@@ -249,14 +248,14 @@ public class IpInfoActivity extends BaseActivity {
 
             // The container is shown only when ads are enabled.
             adContainer.setVisibility(View.VISIBLE);
-            FragmentTransaction fragmentManager = getSupportFragmentManager().beginTransaction();
+            FragmentTransaction transaction = getSupportFragmentManager().beginTransaction();
             SmallNativeAdFragment fragment = SmallNativeAdFragment
                     .newInstance(AdCacheManager.getInstance().getAdTheme(),adLayoutType);
 
-            fragmentManager.setCustomAnimations(R.anim.fab_slide_in_from_right_acc_dec,
+            transaction.setCustomAnimations(R.anim.fab_slide_in_from_right_acc_dec,
                     R.anim.fab_slide_out_to_left_acc_dec);
-            fragmentManager.replace(R.id.adContainer, fragment);
-            fragmentManager.commitAllowingStateLoss();
+            transaction.replace(R.id.adContainer, fragment);
+            transaction.commitAllowingStateLoss();
         } catch (Exception e) {
             e.printStackTrace();
         }

@@ -30,8 +30,8 @@ import org.strongswan.android.logic.CharonVpnService;
 
 /**
  * Runs each connect request and, on the states reported by AllStateService, falls back to other
- * protocols. The TCP flag marks an "ss auto" attempt, the UDP flag an "auto" attempt, and the ads
- * flag (logged as isConnectingVpn) stays set while any attempt is in progress.
+ * protocols. The ssAutoConnectMode flag marks an "ss auto" attempt, the autoConnectMode flag an
+ * "auto" attempt, and the connectingVpn flag stays set while any attempt is in progress.
  */
 public class AllConnectService extends Service implements AllStateService.ConnectionStateListener {
 
@@ -153,7 +153,7 @@ public class AllConnectService extends Service implements AllStateService.Connec
 
     private void startSsAuto() {
         Logger.log("start ss auto");
-        VpnManager.getInstance().setTcpEnabled(true);
+        VpnManager.getInstance().setSsAutoConnectMode(true);
         retryCount = 0;
         lastConnectMode = VpnManager.getInstance().getLastConnectMode();
         if (TextUtils.isEmpty(lastConnectMode)) {
@@ -173,7 +173,7 @@ public class AllConnectService extends Service implements AllStateService.Connec
 
     private void startAuto() {
         Logger.log("start auto");
-        VpnManager.getInstance().setUdpEnabled(true);
+        VpnManager.getInstance().setAutoConnectMode(true);
         retryCount = 0;
         lastConnectMode = VpnManager.getInstance().getLastConnectMode();
         if (TextUtils.isEmpty(lastConnectMode)) {
@@ -189,7 +189,7 @@ public class AllConnectService extends Service implements AllStateService.Connec
     }
 
     private void startOpenVpn(Bundle data, int vpnMode) {
-        VpnManager.getInstance().setAdsEnabled(true);
+        VpnManager.getInstance().setConnectingVpn(true);
         Logger.log("start open connectType = " + vpnMode);
         // If no profile can be built, nothing is started and no state change follows from here.
         final VpnProfile vpnProfile = ProfileManager.getInstance().createVpnProfile(data, vpnMode);
@@ -200,7 +200,7 @@ public class AllConnectService extends Service implements AllStateService.Connec
 
     private void startShadowsocks(Bundle data) {
         Logger.log("start shadowsocks...");
-        VpnManager.getInstance().setAdsEnabled(true);
+        VpnManager.getInstance().setConnectingVpn(true);
         Intent intent = new Intent(this, SSVpnService.class);
         intent.putExtra("KEY_SERVER", data.getString("bundle_host"));
         intent.putExtra("KEY_METHOD", VpnManager.getInstance().getSsMethod());
@@ -221,7 +221,7 @@ public class AllConnectService extends Service implements AllStateService.Connec
 
     private void startIke(Bundle data) {
         Logger.log("start ike");
-        VpnManager.getInstance().setAdsEnabled(true);
+        VpnManager.getInstance().setConnectingVpn(true);
         if(stateService!=null){
             // LOADING is set before the start, so listeners do not act on the previous state.
             stateService.setConnectState(AllStateService.ConnectState.LOADING);
@@ -285,12 +285,12 @@ public class AllConnectService extends Service implements AllStateService.Connec
             return;
         }
         final AllStateService.ConnectState connectionStatus = stateService.getConnectState();
-        Logger.log("AllConnectService-" + "connectionStatus = " + connectionStatus + " isConnectingVpn = " + VpnManager.getInstance().isAdsEnabled());
+        Logger.log("AllConnectService-" + "connectionStatus = " + connectionStatus + " isConnectingVpn = " + VpnManager.getInstance().isConnectingVpn());
         if (connectionStatus == AllStateService.ConnectState.CONNECTED) {
             // Clearing all three flags makes any later DISABLED state take no retry path.
-            VpnManager.getInstance().setTcpEnabled(false);
-            VpnManager.getInstance().setUdpEnabled(false);
-            VpnManager.getInstance().setAdsEnabled(false);
+            VpnManager.getInstance().setSsAutoConnectMode(false);
+            VpnManager.getInstance().setAutoConnectMode(false);
+            VpnManager.getInstance().setConnectingVpn(false);
         } else if (connectionStatus == AllStateService.ConnectState.AUTH_ERROR) {
             // AUTH_ERROR gets one IKE retry per connect request, and only IKE, whatever protocol
             // failed.
@@ -299,18 +299,18 @@ public class AllConnectService extends Service implements AllStateService.Connec
                 authRetryCount++;
             }
         } else if (connectionStatus == AllStateService.ConnectState.DISABLED) {
-            // A DISABLED state with the ads flag cleared, for example after CONNECTED or a final
+            // A DISABLED state with the connectingVpn flag cleared, for example after CONNECTED or a final
             // failure, is ignored.
-            if (VpnManager.getInstance().isAdsEnabled()) {
-                if (VpnManager.getInstance().isTcpEnabled()) {
+            if (VpnManager.getInstance().isConnectingVpn()) {
+                if (VpnManager.getInstance().isSsAutoConnectMode()) {
                     retryCount++;
                     // Each DISABLED state advances one step. With lastConnectMode "mode_ss_vpn",
                     // the first gives retryCount 1 and tries OpenVPN, the second gives 2 and tries
                     // IKE, and the third gives 3 and posts the failure. That makes three protocols
                     // in total.
                     if (retryCount > 2) {
-                        VpnManager.getInstance().setTcpEnabled(false);
-                        VpnManager.getInstance().setAdsEnabled(false);
+                        VpnManager.getInstance().setSsAutoConnectMode(false);
+                        VpnManager.getInstance().setConnectingVpn(false);
                         Logger.log("AllConnectService-" + "ssAutoConnectMode ConnectionFailedEvent retryCount = " + retryCount);
                         EventBus.getDefault().post(new ConnectionFailedEvent());
                         return;
@@ -338,13 +338,13 @@ public class AllConnectService extends Service implements AllStateService.Connec
                         }
                     }
 
-                } else if (VpnManager.getInstance().isUdpEnabled()) {
+                } else if (VpnManager.getInstance().isAutoConnectMode()) {
                     retryCount++;
                     // Auto mode gets one fallback: the first DISABLED state switches between IKE
                     // and OpenVPN, and the second posts the failure.
                     if (retryCount > 1) {
-                        VpnManager.getInstance().setUdpEnabled(false);
-                        VpnManager.getInstance().setAdsEnabled(false);
+                        VpnManager.getInstance().setAutoConnectMode(false);
+                        VpnManager.getInstance().setConnectingVpn(false);
                         Logger.log("AllConnectService-" + "autoConnectMode ConnectionFailedEvent retryCount = " + retryCount);
                         EventBus.getDefault().post(new ConnectionFailedEvent());
                         return;
@@ -357,9 +357,9 @@ public class AllConnectService extends Service implements AllStateService.Connec
                 } else {
                     // Reached when the attempt came from a single-protocol action, which sets
                     // neither flag, so the first DISABLED state is final.
-                    VpnManager.getInstance().setTcpEnabled(false);
-                    VpnManager.getInstance().setUdpEnabled(false);
-                    VpnManager.getInstance().setAdsEnabled(false);
+                    VpnManager.getInstance().setSsAutoConnectMode(false);
+                    VpnManager.getInstance().setAutoConnectMode(false);
+                    VpnManager.getInstance().setConnectingVpn(false);
                     Logger.log("AllConnectService-" + "ConnectionFailedEvent");
                     EventBus.getDefault().post(new ConnectionFailedEvent());
                 }

@@ -163,7 +163,7 @@ public class AllStateService extends Service implements
         }
 
         @Override
-        public void onServiceDisconnected(ComponentName arg0) {
+        public void onServiceDisconnected(ComponentName name) {
             synchronized (stateLock) {
                 vpnStateService = null;
             }
@@ -267,9 +267,9 @@ public class AllStateService extends Service implements
                 ConnectionTester.runTest(new ConnectionTester.TestCallback() {
 
                     @Override
-                    public void onSuccess(long timeMillis, String ipAddress) {
+                    public void onSuccess(long timeMillis, String message) {
                         Logger.debug("testingConnection = " + testing);
-                        ServerStore.recordResult(ipAddress, true);
+                        ServerStore.recordResult(message, true);
                         if (testing) {
                             testing = false;
                             try {
@@ -706,9 +706,9 @@ public class AllStateService extends Service implements
         if (!TextUtils.isEmpty(logMessage)
                 && logMessage.contains("Cannot open TUN")) {
             EventBus.getDefault().post(new CannotOpenTunEvent());
-            VpnManager.getInstance().setAdsEnabled(false);
-            VpnManager.getInstance().setTcpEnabled(false);
-            VpnManager.getInstance().setUdpEnabled(false);
+            VpnManager.getInstance().setConnectingVpn(false);
+            VpnManager.getInstance().setSsAutoConnectMode(false);
+            VpnManager.getInstance().setAutoConnectMode(false);
             AllConnectService.requestStopDelayed(AllStateService.this);
             return;
         }
@@ -794,7 +794,7 @@ public class AllStateService extends Service implements
         public void onReceive(Context context, Intent intent) {
             // Forwards the connectivity broadcast to the ad receiver only while ads are disabled.
             if (userPresentReceiver != null
-                    && !VpnManager.getInstance().isAdsEnabled()) {
+                    && !VpnManager.getInstance().isConnectingVpn()) {
                 Logger.info("网络发生变化...");
                 userPresentReceiver.onReceive(context, intent);
                 //重新获取P2P配置

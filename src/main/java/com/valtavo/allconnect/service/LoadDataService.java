@@ -86,7 +86,7 @@ public class LoadDataService extends Service {
                 case WHAT_PINGING:
                     // Polling continues only while a ping round is active, and finishPing clears
                     // that state.
-                    if (VpnManager.getInstance().isSsEnabled()) {
+                    if (VpnManager.getInstance().isPinging()) {
                         long currentTime = System.currentTimeMillis();
                         long consumeTime = currentTime - pingStartTime;
                         //判断ping是否超时
@@ -195,12 +195,12 @@ public class LoadDataService extends Service {
     private boolean isCacheValid() {
         long cacheTime = SPUtils.getInstance().getLong("pref_encode_response_cache_time_key_2");
         String cacheJsonResult = SPUtils.getInstance().getString("pref_encode_server_response_key_2");
-        long cachedTime = TimeUtils.getTimeSpanByNow(cacheTime, TimeConstants.MSEC);
-        Logger.d("cacheTime = " + TimeUtils.millis2String(cacheTime) + " cachedTime = " + cachedTime);
+        long cacheAge = TimeUtils.getTimeSpanByNow(cacheTime, TimeConstants.MSEC);
+        Logger.d("cacheTime = " + TimeUtils.millis2String(cacheTime) + " cachedTime = " + cacheAge);
         // A non-empty response younger than one hour counts as valid. For example, one stored 40
         // minutes ago is 2,400,000 ms old, under 3,600,000, so pinging starts without a network
         // load.
-        if (!TextUtils.isEmpty(cacheJsonResult) && cachedTime < 60 * 60 * 1000) {
+        if (!TextUtils.isEmpty(cacheJsonResult) && cacheAge < 60 * 60 * 1000) {
             Logger.d("服务器数据缓存有效");
             return true;
         } else {
@@ -222,7 +222,7 @@ public class LoadDataService extends Service {
         SPUtils.getInstance().remove("load_api_logs");
         SPUtils.getInstance().remove("load_api2_logs");
         SPUtils.getInstance().remove("load_firebase_logs");
-        VpnManager.getInstance().setMainVpnEnabled(true);
+        VpnManager.getInstance().setLoadingData(true);
         Logger.d("缓存超时，从网络加载配置信息");
         AnalyticsTracker.logEvent("data_load_start");
 
@@ -457,7 +457,7 @@ public class LoadDataService extends Service {
 
             // Set back to true at the start of loadFromNetwork, so it stays true only while no
             // response has parsed.
-            VpnManager.getInstance().setMainVpnEnabled(false);
+            VpnManager.getInstance().setLoadingData(false);
             AdCacheManager.getInstance().saveContentAdsConfig(initResponse.getContentAdsConfig());
             // These settings are applied only when the response parses. A parse failure skips them
             // and the load-finished notification.
@@ -507,7 +507,7 @@ public class LoadDataService extends Service {
 
     private void startPing() {
         Logger.d("startPing...");
-        VpnManager.getInstance().setSsEnabled(true);
+        VpnManager.getInstance().setPinging(true);
         notifyPingStart();
 
         // Each round gets a new pool. finishPing shuts it down without waiting, so pings still
@@ -528,9 +528,9 @@ public class LoadDataService extends Service {
                 pingExecutor.execute(new ServerPingTask(server));
             }
         }
-        // Polls for the 10-second ping timeout until finishPing clears isSsEnabled.
+        // Polls for the 10-second ping timeout until finishPing clears isPinging.
         handler.sendEmptyMessageDelayed(WHAT_PINGING, 500);
-        Logger.d("所有任务已加入线程池... isPinging = " + VpnManager.getInstance().isSsEnabled());
+        Logger.d("所有任务已加入线程池... isPinging = " + VpnManager.getInstance().isPinging());
     }
 
     private void onServerPingDone() {
@@ -544,10 +544,10 @@ public class LoadDataService extends Service {
     }
 
     private void finishPing() {
-        // Both the timeout and the last completion can reach here. The isSsEnabled flag lets only
+        // Both the timeout and the last completion can reach here. The isPinging flag lets only
         // the first one finish. Completions that arrive after a timeout then return here without
         // effect.
-        if (!VpnManager.getInstance().isSsEnabled()) {
+        if (!VpnManager.getInstance().isPinging()) {
             return;
         }
         long endTime = System.currentTimeMillis();
@@ -582,7 +582,7 @@ public class LoadDataService extends Service {
 
         // Cleared only after selection, so WHAT_PINGING keeps polling until here and a second
         // finishPing call returns early.
-        VpnManager.getInstance().setSsEnabled(false);
+        VpnManager.getInstance().setPinging(false);
         notifyPingFinished();
         org.greenrobot.eventbus.EventBus.getDefault().post(new PingFinishedEvent());
     }
@@ -596,9 +596,9 @@ public class LoadDataService extends Service {
             compareList.addAll(servers);
             Collections.sort(compareList, new Comparator<ServerBean>() {
                 @Override
-                public int compare(ServerBean serverBean, ServerBean t1) {
+                public int compare(ServerBean first, ServerBean second) {
                     // Sorts ascending, so after sorting element 0 has the lowest ping time.
-                    return (int) (serverBean.getPingTime() - t1.getPingTime());
+                    return (int) (first.getPingTime() - second.getPingTime());
                 }
             });
             if (compareList.size() > 0) {
@@ -627,8 +627,8 @@ public class LoadDataService extends Service {
             compareList.addAll(vipServers);
             Collections.sort(compareList, new Comparator<ServerBean>() {
                 @Override
-                public int compare(ServerBean serverBean, ServerBean t1) {
-                    return (int) (serverBean.getPingTime() - t1.getPingTime());
+                public int compare(ServerBean first, ServerBean second) {
+                    return (int) (first.getPingTime() - second.getPingTime());
                 }
             });
             if (compareList.size() > 0) {

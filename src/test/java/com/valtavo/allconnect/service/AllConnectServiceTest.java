@@ -270,7 +270,7 @@ public class AllConnectServiceTest extends AppTestCase {
         bindSystemServices();
         idle(100);
         EventBus.getDefault().register(this);
-        server = VpnManager.getInstance().getServers2().get(0);
+        server = VpnManager.getInstance().getServers().get(0);
         VpnManager.getInstance().setCurrentServer(server);
     }
 

@@ -151,17 +151,17 @@ public class LoadDataServiceTest extends AppTestCase {
         assertNotNull(AdCacheManager.getInstance().getContentAdsConfig());
         assertNotNull(AdCacheManager.getInstance().getFamilyAdsConfig());
 
-        assertEquals(2, vpn.getServers2().size());
+        assertEquals(2, vpn.getServers().size());
         assertEquals(1, vpn.getVipServers().size());
         assertTrue(vpn.getVipServers().get(0).getPingTime() < 1000);
-        for (ServerBean server : vpn.getServers2()) {
+        for (ServerBean server : vpn.getServers()) {
             assertTrue(server.getPingTime() < 1000);
             assertTrue(vpn.getCurrentServer().getPingTime() <= server.getPingTime());
         }
-        assertTrue(vpn.getServers2().contains(vpn.getCurrentServer()));
+        assertTrue(vpn.getServers().contains(vpn.getCurrentServer()));
         idle(11000);
         assertEquals(1, pingEvents);
-        assertFalse(vpn.isSsEnabled());
+        assertFalse(vpn.isPinging());
     }
 
     @Test
@@ -173,8 +173,8 @@ public class LoadDataServiceTest extends AppTestCase {
 
         assertTrue(paths.isEmpty());
         VpnManager vpn = VpnManager.getInstance();
-        assertEquals(2, vpn.getServers2().size());
-        for (ServerBean server : vpn.getServers2()) {
+        assertEquals(2, vpn.getServers().size());
+        for (ServerBean server : vpn.getServers()) {
             assertTrue(server.getPingTime() >= 1000);
         }
         assertTrue(vpn.getVipServers().get(0).getPingTime() >= 1000);
@@ -213,7 +213,7 @@ public class LoadDataServiceTest extends AppTestCase {
 
         assertEquals("data_load_from_local", SPUtils.getInstance().getString("load_source"));
         assertEquals("-1", SPUtils.getInstance().getString("load_cost_time"));
-        assertEquals(4, VpnManager.getInstance().getServers2().size());
+        assertEquals(4, VpnManager.getInstance().getServers().size());
     }
 
     @Test
@@ -238,7 +238,7 @@ public class LoadDataServiceTest extends AppTestCase {
         assertEquals(0, pingEvents);
         idle(1000);
         assertEquals(1, pingEvents);
-        assertFalse(VpnManager.getInstance().isSsEnabled());
+        assertFalse(VpnManager.getInstance().isPinging());
     }
 
     @Test
@@ -248,7 +248,7 @@ public class LoadDataServiceTest extends AppTestCase {
         loadCached(response(0, "aes", server("DE", "a") + "," + server("US", "b") + "," + server("FR", "c")), 0);
         waitForPing();
         VpnManager vpn = VpnManager.getInstance();
-        List<ServerBean> servers = vpn.getServers2();
+        List<ServerBean> servers = vpn.getServers();
         for (int i = 0; i < 3; i++) {
             servers.get(i).setPingTime(300 - 100 * i);
         }

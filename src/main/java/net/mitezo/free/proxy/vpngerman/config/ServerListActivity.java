@@ -156,9 +156,9 @@ public class ServerListActivity extends BaseStateActivity implements SwipeRefres
 
         swipeRefreshLayout = findViewById(R.id.swipeRefreshLayout);
         swipeRefreshLayout.setOnRefreshListener(this);
-        boolean isAnyVpnEnabled = VpnManager.getInstance().isAnyVpnEnabled();
+        boolean isLoadingOrPinging = VpnManager.getInstance().isLoadingOrPinging();
         // The timeout loop is not started here, so this spinner has no 16-second limit.
-        swipeRefreshLayout.setRefreshing(isAnyVpnEnabled);
+        swipeRefreshLayout.setRefreshing(isLoadingOrPinging);
 
         msgViewLayout = findViewById(R.id.select_server_msg);
         findViewById(R.id.btn_get_it).setOnClickListener(new View.OnClickListener() {
@@ -338,7 +338,7 @@ public class ServerListActivity extends BaseStateActivity implements SwipeRefres
 
     private void refreshData() {
         // A null list leaves the current rows untouched; an empty list clears them.
-        List<ServerBean> servers = VpnManager.getInstance().getServers2();
+        List<ServerBean> servers = VpnManager.getInstance().getServers();
         if (servers == null) {
             return;
         }

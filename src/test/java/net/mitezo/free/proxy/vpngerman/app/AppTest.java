@@ -29,7 +29,7 @@ public class AppTest extends AppTestCase {
 
         InitResponse bundled = JSON.parseObject(ResponseCodec.decode(ConfigReader.readConfig("server")),
                 InitResponse.class);
-        List<ServerBean> servers = VpnManager.getInstance().getServers2();
+        List<ServerBean> servers = VpnManager.getInstance().getServers();
         assertFalse(servers.isEmpty());
         assertEquals(hosts(bundled.getServers()), hosts(servers));
 

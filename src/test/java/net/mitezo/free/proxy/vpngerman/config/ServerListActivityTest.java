@@ -142,7 +142,7 @@ public class ServerListActivityTest extends AppTestCase {
     public void choosingACountryPingsItsServersAndTakesTheFastest() throws Exception {
         ServerListActivity activity = open(new Intent(), server(null, "DE", "e", 10, 0));
         VpnManager.getInstance().saveTcpPorts(Arrays.asList(openPort()));
-        VpnManager.getInstance().setCurrentServer(VpnManager.getInstance().getServers2().get(1));
+        VpnManager.getInstance().setCurrentServer(VpnManager.getInstance().getServers().get(1));
 
         choose(activity, 2);
         for (int i = 0; i < 300 && !activity.isFinishing(); i++) {

@@ -133,7 +133,7 @@ public class ConnectReportActivityTest extends AppTestCase {
         shadowOf(app()).clearNextStartedActivities();
         VpnManager.getInstance().saveTcpPorts(Arrays.asList(openPort()));
         VpnManager.getInstance().saveUdpPorts(Arrays.asList(openPort()));
-        VpnManager.getInstance().setCurrentServer(VpnManager.getInstance().getServers2().get(0));
+        VpnManager.getInstance().setCurrentServer(VpnManager.getInstance().getServers().get(0));
         main.findViewById(R.id.connect_btn).performClick();
         until(() -> shadowOf(main).peekNextStartedActivityForResult() != null);
         shadowOf(main).receiveResult(shadowOf(main).getNextStartedActivityForResult().intent, Activity.RESULT_OK, null);

@@ -63,7 +63,7 @@ public class MainActivityTest extends AppTestCase {
     @Test
     public void vpnPermissionResultReachesConnectFragment() {
         MainActivity activity = startAfterGuide(new Intent());
-        ServerBean server = VpnManager.getInstance().getServers2().get(0);
+        ServerBean server = VpnManager.getInstance().getServers().get(0);
         VpnManager.getInstance().setCurrentServer(server);
         while (shadowOf(app()).getNextStartedService() != null) {
             // drop the starts of the main screen itself

@@ -183,8 +183,8 @@ public class ConnectFragment extends BaseStateFragment implements View.OnClickLi
 
     private void checkCurrentServerIsNull() {
         try {
-            boolean needLoadCurrentServer = VpnManager.getInstance().isAnyVpnEnabled();
-            // While a VPN flag is enabled, starting waits until LoadDataService reports its ping
+            boolean needLoadCurrentServer = VpnManager.getInstance().isLoadingOrPinging();
+            // While data is loading or servers are pinging, starting waits until LoadDataService reports its ping
             // finished. The button shows LOADING meanwhile.
             if (needLoadCurrentServer) {
                 loadDataService.addListener(new LoadDataService.LoadCallback() {
@@ -229,11 +229,11 @@ public class ConnectFragment extends BaseStateFragment implements View.OnClickLi
                 if (connectionStatus == AllStateService.ConnectState.DISABLED) {
                     selectBestServerToConnect();
                 } else if (connectionStatus == AllStateService.ConnectState.CONNECTING) {
-                    // With isAdsEnabled false, later DISABLED and DISCONNECTING updates change the
+                    // With isConnectingVpn false, later DISABLED and DISCONNECTING updates change the
                     // button, and a ConnectionFailedEvent opens ConnectFailedActivity.
-                    VpnManager.getInstance().setAdsEnabled(false);
-                    VpnManager.getInstance().setUdpEnabled(false);
-                    VpnManager.getInstance().setTcpEnabled(false);
+                    VpnManager.getInstance().setConnectingVpn(false);
+                    VpnManager.getInstance().setAutoConnectMode(false);
+                    VpnManager.getInstance().setSsAutoConnectMode(false);
                     AllConnectService.stopVpnService(getActivity());
                 } else if (connectionStatus == AllStateService.ConnectState.CONNECTED) {
                     showDisConnectDialog();
@@ -297,9 +297,9 @@ public class ConnectFragment extends BaseStateFragment implements View.OnClickLi
 
     public void selectBestServerToConnect() {
         ServerBean currentServer = VpnManager.getInstance().getCurrentServer();
-        // Pinging only happens with a known current server and no VPN flag enabled. Otherwise
+        // Pinging only happens with a known current server and no data load or ping running. Otherwise
         // prepareVPNConnect runs directly, and a null server ends in ConnectFailedActivity.
-        boolean needPingServer = currentServer != null && !VpnManager.getInstance().isAnyVpnEnabled();
+        boolean needPingServer = currentServer != null && !VpnManager.getInstance().isLoadingOrPinging();
         if (needPingServer) {
             List<ServerBean> serverList = VpnManager.getInstance().getSameCountryServers(currentServer);
 
@@ -393,9 +393,9 @@ public class ConnectFragment extends BaseStateFragment implements View.OnClickLi
                 if (init) {
                     connectButton.setDefault();
                 } else {
-                    // Outside initialisation, the disabled look is only applied while isAdsEnabled
+                    // Outside initialisation, the disabled look is only applied while isConnectingVpn
                     // is false.
-                    if (!VpnManager.getInstance().isAdsEnabled()) {
+                    if (!VpnManager.getInstance().isConnectingVpn()) {
                         connectButton.setDisable();
                     }
                 }
@@ -426,7 +426,7 @@ public class ConnectFragment extends BaseStateFragment implements View.OnClickLi
                 }
                 break;
             case DISCONNECTING:
-                if (!VpnManager.getInstance().isAdsEnabled()) {
+                if (!VpnManager.getInstance().isConnectingVpn()) {
                     connectButton.setDisconnecting();
                 }
                 break;
@@ -504,9 +504,9 @@ public class ConnectFragment extends BaseStateFragment implements View.OnClickLi
 
     @Subscribe(threadMode = ThreadMode.MAIN)
     public void onConnectionError(ConnectionFailedEvent event) {
-        Logger.debug("ConnectFragment-ConnectionFailedEvent isConnectingVpn = " + VpnManager.getInstance().isAdsEnabled());
-        // The failure screen opens only while isAdsEnabled is false.
-        if (!VpnManager.getInstance().isAdsEnabled()) {
+        Logger.debug("ConnectFragment-ConnectionFailedEvent isConnectingVpn = " + VpnManager.getInstance().isConnectingVpn());
+        // The failure screen opens only while isConnectingVpn is false.
+        if (!VpnManager.getInstance().isConnectingVpn()) {
             ConnectFailedActivity.startActivityForResult(getActivity());
         }
     }

@@ -303,7 +303,7 @@ public class ConnectFragmentTest extends AppTestCase {
         udp = openPort();
         VpnManager.getInstance().saveTcpPorts(Arrays.asList(tcp));
         VpnManager.getInstance().saveUdpPorts(Arrays.asList(udp));
-        ServerBean server = VpnManager.getInstance().getServers2().get(0);
+        ServerBean server = VpnManager.getInstance().getServers().get(0);
         server.setPingTime(5000);
         VpnManager.getInstance().setCurrentServer(server);
     }
