@@ -18,7 +18,7 @@ public class CommonBaseSafeDialog extends AppCompatDialog {
      */
     protected Activity activity;
     protected boolean showAnim = true;
-    private boolean showExitAim = true;
+    private boolean showExitAnim = true;
 
     protected DialogButtonListener mListener;
 
@@ -31,8 +31,8 @@ public class CommonBaseSafeDialog extends AppCompatDialog {
      * Passing false clears the window animations at once. Passing true does not restore them here.
      */
     public void showExitAnim(boolean show) {
-        showExitAim = show;
-        if (!showExitAim) {
+        showExitAnim = show;
+        if (!showExitAnim) {
             getWindow().setWindowAnimations(0);
         }
     }
@@ -72,9 +72,9 @@ public class CommonBaseSafeDialog extends AppCompatDialog {
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         WindowManager.LayoutParams params = getWindow().getAttributes();
-        // -1 is MATCH_PARENT, so the dialog window fills the screen in both directions.
-        params.height = -1;
-        params.width = -1;
+        // The dialog window fills the screen in both directions.
+        params.height = WindowManager.LayoutParams.MATCH_PARENT;
+        params.width = WindowManager.LayoutParams.MATCH_PARENT;
         getWindow().setAttributes(params);
     }
 
@@ -88,8 +88,8 @@ public class CommonBaseSafeDialog extends AppCompatDialog {
         }
     }
 
-    public void setDialogButtonListener(DialogButtonListener l) {
-        mListener = l;
+    public void setDialogButtonListener(DialogButtonListener listener) {
+        mListener = listener;
     }
 
     @Override

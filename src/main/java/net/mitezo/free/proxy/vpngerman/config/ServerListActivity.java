@@ -57,7 +57,7 @@ public class ServerListActivity extends BaseStateActivity implements SwipeRefres
     private RecyclerView recyclerView;
     private ServerListAdapter serverListAdapter;
     private SwipeRefreshLayout swipeRefreshLayout;
-    private boolean onDisconnectRefresh;
+    private boolean refreshOnDisconnect;
     private Toolbar toolbar;
     private View msgViewLayout;
     private boolean showDebugInfo;
@@ -123,8 +123,8 @@ public class ServerListActivity extends BaseStateActivity implements SwipeRefres
     protected void onStatusChanged() {
         // The flag is set only by the disconnect dialog's OK button; it is cleared first so later
         // state changes don't refresh again.
-        if (onDisconnectRefresh && connectionStatus == AllStateService.ConnectState.DISABLED) {
-            onDisconnectRefresh = false;
+        if (refreshOnDisconnect && connectionStatus == AllStateService.ConnectState.DISABLED) {
+            refreshOnDisconnect = false;
             checkIfRefresh();
         }
     }
@@ -156,9 +156,8 @@ public class ServerListActivity extends BaseStateActivity implements SwipeRefres
 
         swipeRefreshLayout = findViewById(R.id.swipeRefreshLayout);
         swipeRefreshLayout.setOnRefreshListener(this);
-        boolean isLoadingOrPinging = VpnManager.getInstance().isLoadingOrPinging();
         // The timeout loop is not started here, so this spinner has no 16-second limit.
-        swipeRefreshLayout.setRefreshing(isLoadingOrPinging);
+        swipeRefreshLayout.setRefreshing(VpnManager.getInstance().isLoadingOrPinging());
 
         msgViewLayout = findViewById(R.id.select_server_msg);
         findViewById(R.id.btn_get_it).setOnClickListener(new View.OnClickListener() {
@@ -188,7 +187,7 @@ public class ServerListActivity extends BaseStateActivity implements SwipeRefres
 
                 try {
 
-                    MultiItemEntity entity = (MultiItemEntity) serverListAdapter.getItem(position);
+                    MultiItemEntity entity = serverListAdapter.getItem(position);
                     if (entity instanceof CountryBean) {
                         CountryBean countryBean = (CountryBean) entity;
                         // Adds the header count, e.g. with the two headers from addHeaderView,
@@ -214,14 +213,14 @@ public class ServerListActivity extends BaseStateActivity implements SwipeRefres
             public void onItemChildClick(BaseQuickAdapter adapter, View view, int position) {
                 // Item type 0 is handled as a country row, 1 as a server row; instanceof guards
                 // each cast.
-                MultiItemEntity entity = (MultiItemEntity) serverListAdapter.getItem(position);
+                MultiItemEntity entity = serverListAdapter.getItem(position);
                 if (entity != null) {
                     try {
                         int itemType = entity.getItemType();
                         Logger.d("setOnItemChildClickListener position = " + position + " itemType = " + itemType);
                         switch (itemType) {
 
-                            case 0: {
+                            case ServerListAdapter.TYPE_COUNTRY: {
                                 if (view.getId() == R.id.item_radio_button && entity instanceof CountryBean) {
                                     CountryBean countryBean = (CountryBean) entity;
                                     serverListAdapter.onSelectCountry(countryBean);
@@ -230,7 +229,7 @@ public class ServerListActivity extends BaseStateActivity implements SwipeRefres
 
                             break;
 
-                            case 1: {
+                            case ServerListAdapter.TYPE_CITY: {
                                 if (view.getId() == R.id.item_radio_button && entity instanceof ServerBean) {
                                     ServerBean server = (ServerBean) entity;
                                     serverListAdapter.onSelectServer(server);
@@ -258,8 +257,7 @@ public class ServerListActivity extends BaseStateActivity implements SwipeRefres
 
     private void checkIfShowTips() {
         // Defaults to false, so the tip shows until "get it" is tapped once.
-        boolean isShow = SPUtils.getInstance().getBoolean(IS_SHOW_SELECT_SERVER_TIP);
-        if (isShow) {
+        if (SPUtils.getInstance().getBoolean(IS_SHOW_SELECT_SERVER_TIP)) {
             msgViewLayout.setVisibility(View.GONE);
         }
     }
@@ -282,8 +280,7 @@ public class ServerListActivity extends BaseStateActivity implements SwipeRefres
 
     @Override
     public boolean onOptionsItemSelected(MenuItem item) {
-        int id = item.getItemId();
-        if (id == R.id.refresh) {
+        if (item.getItemId() == R.id.refresh) {
             checkIfRefresh();
         }
         // Returns true for every item, handled or not.
@@ -311,9 +308,9 @@ public class ServerListActivity extends BaseStateActivity implements SwipeRefres
             long loadTime = SPUtils.getInstance().getLong("load_time");
             String loadCostTime = SPUtils.getInstance().getString("load_cost_time");
             String pingCostTime = SPUtils.getInstance().getString("ping_cost_time");
-            String format = TimeUtils.millis2String(loadTime, new SimpleDateFormat("HH:mm:ss"));
+            String loadTimeText = TimeUtils.millis2String(loadTime, new SimpleDateFormat("HH:mm:ss"));
             toolbar.setTitle(loadSource);
-            toolbar.setSubtitle(format + " l:" + loadCostTime + " p:" + pingCostTime);
+            toolbar.setSubtitle(loadTimeText + " l:" + loadCostTime + " p:" + pingCostTime);
         }
     }
 
@@ -398,7 +395,7 @@ public class ServerListActivity extends BaseStateActivity implements SwipeRefres
             public void onOkClick() {
                 disconnectVPNConnection();
                 // The refresh is deferred until onStatusChanged reports DISABLED.
-                onDisconnectRefresh = true;
+                refreshOnDisconnect = true;
             }
 
             @Override

@@ -78,7 +78,7 @@ public class ServerListAdapter extends BaseMultiItemQuickAdapter<MultiItemEntity
                 helper.setTextColor(R.id.item_ping_time, calcPingTimeTextColor(pingTime));
                 helper.setImageBitmap(R.id.item_regionFlag, country.getCountryFlag());
 
-                TextView item_country_nameTv = helper.getView(R.id.item_country_name);
+                TextView countryNameTv = helper.getView(R.id.item_country_name);
                 Drawable drawable;
                 if (country.isExpanded()) {
                     drawable = ContextCompat.getDrawable(Utils.getApp(), R.drawable.arrow_up);
@@ -88,7 +88,7 @@ public class ServerListAdapter extends BaseMultiItemQuickAdapter<MultiItemEntity
                 // setCompoundDrawables draws nothing for a drawable without bounds, so the size
                 // must be set first.
                 drawable.setBounds(0, 0, drawable.getMinimumWidth(), drawable.getMinimumHeight());
-                item_country_nameTv.setCompoundDrawables(null, null, drawable, null);
+                countryNameTv.setCompoundDrawables(null, null, drawable, null);
 
                 // A country is checked when the current server has the same country name.
                 if (serverBean != null && TextUtils.equals(serverBean.getCountryName(), country.getCountryName())) {

@@ -125,8 +125,7 @@ public class ConnectReportActivity extends BaseActivity implements Handler.Callb
                 onBack();
             }
         });
-        Intent intent = getIntent();
-        action = intent.getAction();
+        action = getIntent().getAction();
 
         // Only the start mode gets the connect title. Otherwise the layout's title stays.
         if (TextUtils.equals(action, ACTION_START)) {
@@ -163,7 +162,7 @@ public class ConnectReportActivity extends BaseActivity implements Handler.Callb
         findViewById(R.id.ipInfoLayout).setOnClickListener(new View.OnClickListener() {      //ip信息
             @Override
             public void onClick(View view) {
-                IpInfoActivity.startActivity(ConnectReportActivity.this, 1);
+                IpInfoActivity.startActivity(ConnectReportActivity.this, SmallNativeAdFragment.LAYOUT_TYPE_COMMON);
             }
         });
 
@@ -184,7 +183,7 @@ public class ConnectReportActivity extends BaseActivity implements Handler.Callb
     private void showNativeAd() {
         try {
             FragmentTransaction transaction = getSupportFragmentManager().beginTransaction();
-            SmallNativeAdFragment fragment = SmallNativeAdFragment.newInstance(AdCacheManager.getInstance().getAdTheme(), 1);
+            SmallNativeAdFragment fragment = SmallNativeAdFragment.newInstance(AdCacheManager.getInstance().getAdTheme(), SmallNativeAdFragment.LAYOUT_TYPE_COMMON);
             transaction.setCustomAnimations(
                     R.anim.fab_slide_in_from_right_acc_dec, R.anim.fab_slide_out_to_left_acc_dec,
                     R.anim.fab_slide_in_from_right_acc_dec, R.anim.fab_slide_out_to_left_acc_dec);

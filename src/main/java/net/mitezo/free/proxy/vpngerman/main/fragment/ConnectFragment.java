@@ -69,7 +69,7 @@ public class ConnectFragment extends BaseStateFragment implements View.OnClickLi
 
     private ConnectButton connectButton;
     private ConnectModeView connectModeView;
-    private ServerPinger pingServer;
+    private ServerPinger serverPinger;
     private LoadDataService loadDataService;
     private P2PUninstallDialog p2PUninstallDialog;
 
@@ -167,7 +167,7 @@ public class ConnectFragment extends BaseStateFragment implements View.OnClickLi
                 }
             }
             break;
-            case 30000: {
+            case ConnectFailedActivity.REQUEST_CODE_START_CONNECT_FAILED: {
                 if (resultCode == Activity.RESULT_OK) {
                     ToastUtils.showShort(R.string.connection_failed_try_again);
                     prepareVPNConnect();
@@ -238,9 +238,9 @@ public class ConnectFragment extends BaseStateFragment implements View.OnClickLi
                 } else if (connectionStatus == AllStateService.ConnectState.CONNECTED) {
                     showDisConnectDialog();
                 } else if (connectionStatus == AllStateService.ConnectState.SELECTING) {
-                    // pingServer is null if no server selection has run yet.
-                    if (pingServer != null) {
-                        pingServer.stopPing();
+                    // serverPinger is null if no server selection has run yet.
+                    if (serverPinger != null) {
+                        serverPinger.stopPing();
                     }
                     setConnectState(AllStateService.ConnectState.DISABLED);
                 }
@@ -303,8 +303,8 @@ public class ConnectFragment extends BaseStateFragment implements View.OnClickLi
         if (needPingServer) {
             List<ServerBean> serverList = VpnManager.getInstance().getSameCountryServers(currentServer);
 
-            pingServer = new ServerPinger(serverList);
-            pingServer.setPingListener(new ServerPinger.PingListener() {
+            serverPinger = new ServerPinger(serverList);
+            serverPinger.setPingListener(new ServerPinger.PingListener() {
                 @Override
                 public void onPingStart() {
                     Logger.debug("onPingStart");
@@ -321,7 +321,7 @@ public class ConnectFragment extends BaseStateFragment implements View.OnClickLi
                     prepareVPNConnect();
                 }
             });
-            pingServer.startPing();
+            serverPinger.startPing();
         } else {
             prepareVPNConnect();
         }
@@ -355,7 +355,7 @@ public class ConnectFragment extends BaseStateFragment implements View.OnClickLi
         } catch (Exception e) {
             e.printStackTrace();
             setConnectState(AllStateService.ConnectState.DISABLED);
-            showVpvNotSupportedDialog(R.string.vpn_not_supported_during_lockdown);
+            showVpnNotSupportedDialog(R.string.vpn_not_supported_during_lockdown);
             return;
         }
 
@@ -368,7 +368,7 @@ public class ConnectFragment extends BaseStateFragment implements View.OnClickLi
             } catch (Exception e) {
                 e.printStackTrace();
                 setConnectState(AllStateService.ConnectState.DISABLED);
-                showVpvNotSupportedDialog(R.string.vpn_not_supported);
+                showVpnNotSupportedDialog(R.string.vpn_not_supported);
             }
         } else {
             // A null intent means permission is already granted, so the granted result is fed
@@ -523,7 +523,7 @@ public class ConnectFragment extends BaseStateFragment implements View.OnClickLi
         connectModeView.setConnectStatus(connectionStatus);
     }
 
-    private void showVpvNotSupportedDialog(int resId) {
+    private void showVpnNotSupportedDialog(int resId) {
         if (!isAdded()) {
             return;
         }
