@@ -1,4 +1,4 @@
-package net.glxn.qrgen.a;
+package net.glxn.qrgen.android;
 
 import android.graphics.Bitmap;
 
@@ -7,12 +7,12 @@ import com.google.zxing.common.BitMatrix;
 /**
  * Utility methods for converting QR BitMatrix objects into bitmaps.
  */
-public class b_2 {
+public class MatrixToImageWriter {
 
     /**
      * One shared options instance, reused by every single-argument call.
      */
-    private static final a_2 a = new a_2();
+    private static final MatrixToImageConfig DEFAULT_CONFIG = new MatrixToImageConfig();
 
     /**
      * Converts a qr matrix to a Bitmap using the default options.
@@ -20,8 +20,8 @@ public class b_2 {
      * @param matrix the qr matrix
      * @return a Bitmap based on the default options
      */
-    public static Bitmap a(BitMatrix matrix) {
-        return a(matrix, a);
+    public static Bitmap toBitmap(BitMatrix matrix) {
+        return toBitmap(matrix, DEFAULT_CONFIG);
     }
 
     /**
@@ -31,9 +31,9 @@ public class b_2 {
      * @param options the qr options
      * @return a Bitmap based on the given options
      */
-    public static Bitmap a(BitMatrix matrix, a_2 options) {
-        int onColor = options.a();
-        int offColor = options.b();
+    public static Bitmap toBitmap(BitMatrix matrix, MatrixToImageConfig options) {
+        int onColor = options.getPixelOnColor();
+        int offColor = options.getPixelOffColor();
         int width = matrix.getWidth();
         int height = matrix.getHeight();
 
@@ -45,7 +45,7 @@ public class b_2 {
                 pixels[offset + x] = matrix.get(x, y) ? onColor : offColor;
             }
         }
-        Bitmap bitmap = Bitmap.createBitmap(width, height, options.c());
+        Bitmap bitmap = Bitmap.createBitmap(width, height, options.getBitmapConfig());
         // Stride equals width because the buffer's rows are packed with no padding.
         bitmap.setPixels(pixels, 0, width, 0, 0, width, height);
         return bitmap;

@@ -1,4 +1,4 @@
-package net.glxn.qrgen.a;
+package net.glxn.qrgen.android;
 
 import android.graphics.Bitmap;
 
@@ -9,16 +9,16 @@ import net.glxn.qrgen.core.exception.QRGenerationException;
 /**
  * Build a QR Code image from an input text.
  */
-public class c extends net.glxn.qrgen.core.a_2 {
+public class QRCode extends net.glxn.qrgen.core.a_2 {
 
-    protected final String a;
+    protected final String text;
 
     /**
-     * Only stores the text; encoding waits until a() is called.
+     * Only stores the text; encoding waits until bitmap() is called.
      */
-    protected c(String text) {
-        this.a = text;
-        this.c = new com.google.zxing.qrcode.QRCodeWriter();
+    protected QRCode(String text) {
+        this.text = text;
+        this.qrWriter = new com.google.zxing.qrcode.QRCodeWriter();
     }
 
     /**
@@ -27,8 +27,8 @@ public class c extends net.glxn.qrgen.core.a_2 {
      * @param text the input text to generate into a QR Code
      * @return the builder for creating the QR Code image
      */
-    public static c a(String text) {
-        return new c(text);
+    public static QRCode from(String text) {
+        return new QRCode(text);
     }
 
     /**
@@ -36,12 +36,12 @@ public class c extends net.glxn.qrgen.core.a_2 {
      *
      * @return a Bitmap representation of the input text
      */
-    public Bitmap a() {
+    public Bitmap bitmap() {
         try {
-            // Encodes the text with b, then renders it with default bitmap options.
-            return b_2.a(b(a));
+            // Encodes the text with createMatrix, then renders it with default bitmap options.
+            return MatrixToImageWriter.toBitmap(createMatrix(text));
         } catch (WriterException e) {
-            // a() declares no checked exceptions, so WriterException must be wrapped here.
+            // bitmap() declares no checked exceptions, so WriterException must be wrapped here.
             throw new QRGenerationException("Failed to create QR image from text due to underlying exception", e);
         }
     }

@@ -1,4 +1,4 @@
-package net.glxn.qrgen.a;
+package net.glxn.qrgen.android;
 
 import static org.junit.Assert.assertEquals;
 
@@ -17,7 +17,7 @@ public class QrCodeTest extends AppTestCase {
     @Test
     public void bitmapModulesMatchZxingsMatrix() throws Exception {
         String text = "vpn://127.0.0.1:1194?mode=udp";
-        Bitmap bitmap = c.a(text).a();
+        Bitmap bitmap = QRCode.from(text).bitmap();
         ByteMatrix matrix = Encoder.encode(text, ErrorCorrectionLevel.L).getMatrix();
 
         int left = bitmap.getWidth();
