@@ -3,7 +3,7 @@ package kotlin.text;
 import java.util.Collection;
 
 /**
- * A Collection of g elements that adds no members itself.
+ * A Collection of MatchGroup elements that adds no members itself.
  */
 @kotlin.Metadata
-public interface h extends Collection<g> {}
+public interface h extends Collection<MatchGroup> {}
