@@ -10,8 +10,9 @@ import android.util.Log;
 import java.net.URL;
 
 /**
- * Stand-in for the Consent SDK's ConsentForm: it loads (or, with no network for its web page, reports an error), opens and closes on
- * the main looper, leaving the stored status as it was (no consent service here).
+ * Stand-in for the Consent SDK's ConsentForm: it loads (or, with no network for its web page,
+ * reports an error), opens and closes on the main looper, leaving the stored status as it was (no
+ * consent service here).
  */
 public class ConsentForm {
 

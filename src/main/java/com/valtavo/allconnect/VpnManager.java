@@ -106,24 +106,24 @@ public class VpnManager {
         return ssAutoConnectMode;
     }
 
-    public void setLoadingData(boolean isEnabled) {
-        loadingData = isEnabled;
+    public void setLoadingData(boolean loadingData) {
+        this.loadingData = loadingData;
     }
 
-    public void setPinging(boolean isEnabled) {
-        pinging = isEnabled;
+    public void setPinging(boolean pinging) {
+        this.pinging = pinging;
     }
 
-    public void setAutoConnectMode(boolean isEnabled) {
-        autoConnectMode = isEnabled;
+    public void setAutoConnectMode(boolean autoConnectMode) {
+        this.autoConnectMode = autoConnectMode;
     }
 
-    public void setSsAutoConnectMode(boolean isEnabled) {
-        ssAutoConnectMode = isEnabled;
+    public void setSsAutoConnectMode(boolean ssAutoConnectMode) {
+        this.ssAutoConnectMode = ssAutoConnectMode;
     }
 
-    public void setConnectingVpn(boolean isEnabled) {
-        connectingVpn = isEnabled;
+    public void setConnectingVpn(boolean connectingVpn) {
+        this.connectingVpn = connectingVpn;
         // Forwarded so the ad cache follows the same flag as this class.
         AdCacheManager.getInstance().setConnectingVpn(connectingVpn);
     }

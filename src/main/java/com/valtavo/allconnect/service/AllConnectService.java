@@ -299,8 +299,8 @@ public class AllConnectService extends Service implements AllStateService.Connec
                 authRetryCount++;
             }
         } else if (connectionStatus == AllStateService.ConnectState.DISABLED) {
-            // A DISABLED state with the connectingVpn flag cleared, for example after CONNECTED or a final
-            // failure, is ignored.
+            // A DISABLED state with the connectingVpn flag cleared, for example after CONNECTED or
+            // a final failure, is ignored.
             if (VpnManager.getInstance().isConnectingVpn()) {
                 if (VpnManager.getInstance().isSsAutoConnectMode()) {
                     retryCount++;

@@ -173,7 +173,8 @@ public class PrivacyActivity extends BaseActivity implements View.OnClickListene
                     }
                 })
                 .withPersonalizedAdsOption().withNonPersonalizedAdsOption();
-        // builder.withAdFreeOption() is applied only when some activity resolves the .IabAction intent.
+        // builder.withAdFreeOption() is applied only when some activity resolves the .IabAction
+        // intent.
         if (hasIabActivity()) {
             builder.withAdFreeOption();
         }
@@ -237,8 +238,8 @@ public class PrivacyActivity extends BaseActivity implements View.OnClickListene
                 intent.setAction(ActionHelper.buildAction(".MAIN"));
                 startActivity(intent);
             } else {
-                // With no action, consentForm.show() is called once before the guide, unless the form
-                // was already shown, the "is_vip" preference is true or the activity is not
+                // With no action, consentForm.show() is called once before the guide, unless the
+                // form was already shown, the "is_vip" preference is true or the activity is not
                 // resumed. Returning keeps this screen open for the form's close callback.
                 if (consentForm != null && consentFormLoaded && !hasShowConsent && !isVip && isResumed) {
                     consentForm.show();

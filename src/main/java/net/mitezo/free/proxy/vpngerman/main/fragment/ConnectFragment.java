@@ -184,8 +184,8 @@ public class ConnectFragment extends BaseStateFragment implements View.OnClickLi
     private void checkCurrentServerIsNull() {
         try {
             boolean needLoadCurrentServer = VpnManager.getInstance().isLoadingOrPinging();
-            // While data is loading or servers are pinging, starting waits until LoadDataService reports its ping
-            // finished. The button shows LOADING meanwhile.
+            // While data is loading or servers are pinging, starting waits until LoadDataService
+            // reports its ping finished. The button shows LOADING meanwhile.
             if (needLoadCurrentServer) {
                 loadDataService.addListener(new LoadDataService.LoadCallback() {
                     @Override
@@ -229,8 +229,8 @@ public class ConnectFragment extends BaseStateFragment implements View.OnClickLi
                 if (connectionStatus == AllStateService.ConnectState.DISABLED) {
                     selectBestServerToConnect();
                 } else if (connectionStatus == AllStateService.ConnectState.CONNECTING) {
-                    // With isConnectingVpn false, later DISABLED and DISCONNECTING updates change the
-                    // button, and a ConnectionFailedEvent opens ConnectFailedActivity.
+                    // With isConnectingVpn false, later DISABLED and DISCONNECTING updates change
+                    // the button, and a ConnectionFailedEvent opens ConnectFailedActivity.
                     VpnManager.getInstance().setConnectingVpn(false);
                     VpnManager.getInstance().setAutoConnectMode(false);
                     VpnManager.getInstance().setSsAutoConnectMode(false);
@@ -297,8 +297,9 @@ public class ConnectFragment extends BaseStateFragment implements View.OnClickLi
 
     public void selectBestServerToConnect() {
         ServerBean currentServer = VpnManager.getInstance().getCurrentServer();
-        // Pinging only happens with a known current server and no data load or ping running. Otherwise
-        // prepareVPNConnect runs directly, and a null server ends in ConnectFailedActivity.
+        // Pinging only happens with a known current server and no data load or ping running.
+        // Otherwise prepareVPNConnect runs directly, and a null server ends in
+        // ConnectFailedActivity.
         boolean needPingServer = currentServer != null && !VpnManager.getInstance().isLoadingOrPinging();
         if (needPingServer) {
             List<ServerBean> serverList = VpnManager.getInstance().getSameCountryServers(currentServer);
@@ -393,8 +394,8 @@ public class ConnectFragment extends BaseStateFragment implements View.OnClickLi
                 if (init) {
                     connectButton.setDefault();
                 } else {
-                    // Outside initialisation, the disabled look is only applied while isConnectingVpn
-                    // is false.
+                    // Outside initialisation, the disabled look is only applied while
+                    // isConnectingVpn is false.
                     if (!VpnManager.getInstance().isConnectingVpn()) {
                         connectButton.setDisable();
                     }
