@@ -606,7 +606,7 @@ public class AllStateService extends Service implements
     }
 
     @Override
-    public void setConnectedVPN(String s) {
+    public void setConnectedVPN(String uuid) {
 
     }
 

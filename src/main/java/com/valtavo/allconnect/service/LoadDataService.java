@@ -607,7 +607,7 @@ public class LoadDataService extends Service {
                 // A fastest ping of 1000 ms or more counts as slow. If connectToDefaultServer()
                 // then returns true, the current server is left unchanged. Otherwise the fastest
                 // server becomes current. Auto-select mode is recorded in both cases.
-                if (server.getPingTime() >= 1000 && VpnManager.getInstance().connectToDefaultServer()) {
+                if (server.getPingTime() >= ServerPinger.UNREACHABLE_PING_TIME && VpnManager.getInstance().connectToDefaultServer()) {
                     Logger.d("根据国家默认服务器规则选择默认服务器和备用默认服务器");
                 } else {
                     //更新当前选择的服务器
@@ -635,7 +635,7 @@ public class LoadDataService extends Service {
                 final ServerBean vipServer = compareList.get(0);
                 // The same 1000 ms rule as selectBestServer, using connectToDefaultAndBackup() for
                 // the VIP list.
-                if (vipServer.getPingTime() >= 1000 && VpnManager.getInstance().connectToDefaultAndBackup()) {
+                if (vipServer.getPingTime() >= ServerPinger.UNREACHABLE_PING_TIME && VpnManager.getInstance().connectToDefaultAndBackup()) {
                     Logger.d("根据国家默认服务器规则选择默认VIP服务器");
                 } else {
                     VpnManager.getInstance().setCurrentVipServer(vipServer);

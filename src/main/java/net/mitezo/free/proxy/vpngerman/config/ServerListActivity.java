@@ -457,7 +457,7 @@ public class ServerListActivity extends BaseStateActivity implements SwipeRefres
             currentSelectedServer = server;
             long pingTime = server.getPingTime();
             // 1000 ms or more counts as slow, and the user must confirm in a dialog.
-            if (pingTime >= 1000L) {
+            if (pingTime >= ServerPinger.UNREACHABLE_PING_TIME) {
                 showServerPingTimeoutDialog();
             } else {
                 onFinalSelectServer(server);
@@ -545,7 +545,7 @@ public class ServerListActivity extends BaseStateActivity implements SwipeRefres
 
         currentSelectedServer = server;
         long pingTime = server.getPingTime();
-        if (pingTime >= 1000L) {
+        if (pingTime >= ServerPinger.UNREACHABLE_PING_TIME) {
             showCountryPingTimeoutDialog();
         } else {
             onFinalSelectCountryServer(server);
