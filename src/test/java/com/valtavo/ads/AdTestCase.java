@@ -21,9 +21,9 @@ public abstract class AdTestCase extends AppTestCase {
     protected static String place(String id, String fields, String... sources) {
         List<String> list = new ArrayList<>();
         for (String source : sources) {
-            String[] p = (source + "  ").split(" ", 4);
-            list.add("{adSourceName:'" + p[0] + "',adFormatType:'" + p[1] + "',adPlaceID:'" + p[2]
-                    + "',adStatus:1,adWeight:1," + p[3] + "}");
+            String[] parts = (source + "  ").split(" ", 4);
+            list.add("{adSourceName:'" + parts[0] + "',adFormatType:'" + parts[1] + "',adPlaceID:'"
+                    + parts[2] + "',adStatus:1,adWeight:1," + parts[3] + "}");
         }
         // parsed into maps, so a field given again replaces the default
         return JSON.parseObject("{adPlaceID:'" + id + "',adStatus:1,cacheMode:1," + fields + ",adSources:["

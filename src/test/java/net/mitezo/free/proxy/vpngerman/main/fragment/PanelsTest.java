@@ -30,7 +30,7 @@ import org.robolectric.shadows.ShadowTrafficStats;
 
 public class PanelsTest extends AppTestCase {
 
-    private ActivityController<MainActivity> main;
+    private ActivityController<MainActivity> controller;
     private MockWebServer server;
 
     @Test
@@ -40,7 +40,7 @@ public class PanelsTest extends AppTestCase {
         assertEquals(app().getString(R.string.speed_download, "0 B/s"), text(activity, R.id.tvSpeedDownload));
         assertEquals(View.GONE, activity.findViewById(R.id.tvDataDownload).getVisibility());
 
-        connect(AllStateService.ConnectState.CONNECTED);
+        setConnectState(AllStateService.ConnectState.CONNECTED);
         ShadowTrafficStats.setTotalRxBytes(2_000_000);
         ShadowTrafficStats.setTotalTxBytes(3_000);
         idle(1000);
@@ -49,8 +49,8 @@ public class PanelsTest extends AppTestCase {
         assertTrue(text(activity, R.id.tvDataUpload).endsWith("kB"));
         assertTrue(text(activity, R.id.tvSpeedDownload).endsWith("MB/s"));
         assertTrue(text(activity, R.id.tvSpeedUpload).endsWith("kB/s"));
-        connect(AllStateService.ConnectState.DISABLED);
-        main.pause().stop().destroy();
+        setConnectState(AllStateService.ConnectState.DISABLED);
+        controller.pause().stop().destroy();
     }
 
     @Test
@@ -79,13 +79,13 @@ public class PanelsTest extends AppTestCase {
         Intent mail = shadowOf(activity).getNextStartedActivity().getParcelableExtra(Intent.EXTRA_INTENT);
         assertEquals("mailto:" + app().getString(R.string.support_email), mail.getDataString());
 
-        connect(AllStateService.ConnectState.CONNECTED);
-        main.pause().resume();
+        setConnectState(AllStateService.ConnectState.CONNECTED);
+        controller.pause().resume();
         assertEquals(app().getString(R.string.report_log_btn_text), text(activity, R.id.tv_feedback_btn));
         activity.findViewById(R.id.tv_feedback_btn).performClick();
         assertEquals(app().getString(R.string.report_log_dialog_title),
                 ((TextView) ShadowDialog.getLatestDialog().findViewById(R.id.tv_dialog_title)).getText().toString());
-        connect(AllStateService.ConnectState.DISABLED);
+        setConnectState(AllStateService.ConnectState.DISABLED);
     }
 
     private MainActivity startMain() throws IOException {
@@ -98,11 +98,11 @@ public class PanelsTest extends AppTestCase {
         });
         Robolectric.buildActivity(GuideActivity.class).setup();
         bindSystemServices();
-        main = Robolectric.buildActivity(MainActivity.class).setup();
-        return main.get();
+        controller = Robolectric.buildActivity(MainActivity.class).setup();
+        return controller.get();
     }
 
-    private void connect(AllStateService.ConnectState state) {
+    private void setConnectState(AllStateService.ConnectState state) {
         service(AllStateService.class).setConnectState(state);
         idle(0);
     }
